@@ -1,0 +1,72 @@
+import javax.microedition.rms.RecordComparator;
+
+/**
+ * Orders "name=score" records by the number after the first '='. HiscoreForm.sortOrder 1 puts
+ * lower scores first; any other value puts higher first.
+ */
+public class ScoreComparator implements RecordComparator {
+
+    public final int compare(byte[] r1, byte[] r2) {
+        int fromIndex = 0;
+
+        while (true) {
+            if (fromIndex > r1.length) {
+                break;
+            }
+            if (r1[fromIndex] == '=') {
+                break;
+            }
+            fromIndex++;
+        }
+        // Skips the '=' itself, so "ann=42" yields "42".
+        fromIndex++;
+        //r1Time
+        String r1S = new String(r1, fromIndex, r1.length - fromIndex);
+
+        int r1Time = 0;
+
+        try {
+            // A score that does not parse counts as 0.
+            r1Time = Integer.parseInt(r1S);
+        } catch (NumberFormatException n) {
+        }
+        fromIndex = 0;
+
+        while (true) {
+            if (fromIndex > r2.length) {
+                break;
+            }
+            if (r2[fromIndex] == '=') {
+                break;
+            }
+            fromIndex++;
+        }
+
+        fromIndex++;
+        //r2Time
+        r1S = new String(r2, fromIndex, r2.length - fromIndex);
+
+        int r2Time = 0;
+
+        try {
+            r2Time = Integer.parseInt(r1S);
+        } catch (NumberFormatException n) {
+        }
+
+        if (r1Time == r2Time) {
+            return RecordComparator.EQUIVALENT;
+        } else if (r1Time > r2Time) {
+            if (HiscoreForm.sortOrder == 1) {
+                return RecordComparator.FOLLOWS;
+            } else {
+                return RecordComparator.PRECEDES;
+            }
+        } else {
+            if (HiscoreForm.sortOrder == 1) {
+                return RecordComparator.PRECEDES;
+            } else {
+                return RecordComparator.FOLLOWS;
+            }
+        }
+    }
+}
