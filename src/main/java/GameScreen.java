@@ -27,6 +27,8 @@ public class GameScreen extends FullCn {
     public static boolean transitioning = false;
     
     public static boolean debugFlag = false;
+    public static boolean pendingReset = false;
+    public static boolean userThreadRunning = false;
 
     /**
      * Tile codes stored in levelMap and tested by Player's movement rules.
@@ -96,8 +98,8 @@ public class GameScreen extends FullCn {
          */
         public static Graphics graphics;
         
-        public Projectile bullet;
-        public Walker enemy;
+        public Projectile gameBullet;
+        public Walker gameEnemy;
         public Sprite background;
         
         /**
@@ -146,7 +148,7 @@ public class GameScreen extends FullCn {
         }
         
         public final void resumeThread(){
-            this.gameThread.resume();
+            this.gameThread.unpause();
         }
         
         /**
@@ -344,7 +346,7 @@ public class GameScreen extends FullCn {
                 //re-align the platform on the new background
                 setLevelOffsets();
                 
-                gameThread.resume();
+                gameThread.unpause();
             }
             
             // Cleared on both paths so the back keys work again.
@@ -393,16 +395,16 @@ public class GameScreen extends FullCn {
                     // It is 24x24 with 6 frames and rises for 20 animation steps before it falls.
                     if(Player.coins > 0){
                         try{
-                            bullet = new Projectile(player.posX - 4, player.posY - 9, 24, 24, 6, Texts.cursorImage);
-                            bullet.setCollisionBox(8,16,6,8);
-                            bullet.kind = Projectile.KIND_HAZARD;
-                            bullet.active = true;
-                            bullet.setFrameDelays((byte)1, (byte)0);
-                            bullet.phase = Projectile.PHASE_RISE;
-                            bullet.timer = 20;
-                            bullet.frame = 1;
-                            bullet.launch();
-                            bullets.addElement(bullet);
+                            gameBullet = new Projectile(player.posX - 4, player.posY - 9, 24, 24, 6, Texts.cursorImage);
+                            gameBullet.setCollisionBox(8,16,6,8);
+                            gameBullet.kind = Projectile.KIND_HAZARD;
+                            gameBullet.active = true;
+                            gameBullet.setFrameDelays((byte)1, (byte)0);
+                            gameBullet.phase = Projectile.PHASE_RISE;
+                            gameBullet.timer = 20;
+                            gameBullet.frame = 1;
+                            gameBullet.launch();
+                            bullets.addElement(gameBullet);
                             Player.coins--;
                         }catch(Exception e){
                         }

@@ -28,7 +28,7 @@ public class GameThread extends Thread{
                 //switch to menus
                 game.loadState = 1;
                 // While lives remain, the loop below now blocks in wait() until the menu calls
-                // resume().
+                // unpause().
                 game.gameThread.pause();
 
                 Quest.display.setCurrent(game.screen);
@@ -40,7 +40,7 @@ public class GameThread extends Thread{
                 // The pause flag is honoured only while lives remain. With none left, the
                 // game-over branch runs even when paused.
                 if(Player.lives > 0){
-                    // wait() needs this monitor. resume() is synchronized on the same object, so
+                    // wait() needs this monitor. unpause() is synchronized on the same object, so
                     // its notify cannot fall between the check and the wait.
                     synchronized(this){
                         while(this.paused){
@@ -56,7 +56,7 @@ public class GameThread extends Thread{
                         game.serviceRepaints();
                         
                         // resetStats below restores lives to 3, so after continue the next pass
-                        // sees this flag and waits for resume().
+                        // sees this flag and waits for unpause().
                         game.gameThread.pause();
                         
                         try{ Thread.sleep(500); } catch(Exception e){ }
@@ -322,7 +322,7 @@ public class GameThread extends Thread{
     /**
      * notify wakes the loop's wait() and needs this monitor, hence synchronized.
      */
-    public final synchronized void resume(){
+    public final synchronized void unpause(){
         this.paused = false;
         this.notify();
     }

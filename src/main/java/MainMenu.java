@@ -39,20 +39,20 @@ public class MainMenu extends Form implements CommandListener {
     super("ConQuest 1773");  
     this.quest = quest;
     
-    helpCommand = new Command(Texts.get(Texts.helpLabel),Command.SCREEN,10);
-    playCommand = new Command(Texts.get(Texts.playLabel),Command.SCREEN,1);
-    supportCommand=new Command(Texts.get(Texts.supportLabel),Command.SCREEN,4);
-    resumeCommand = new Command(Texts.get(Texts.resumeLabel),Command.SCREEN,2);
-    newGameCommand = new Command(Texts.get(Texts.newGameLabel),Command.SCREEN,3);
-    aboutCommand = new Command(Texts.get(Texts.aboutLabel),Command.SCREEN,5);
-    rulesCommand=new Command(Texts.get(Texts.rulesLabel),Command.SCREEN,6);
-    optionsCommand=new Command(Texts.get(Texts.optionsLabel),Command.SCREEN,7);
-    saveCommand=new Command(Texts.get(Texts.saveLabel),Command.SCREEN,8);
-    loadCommand=new Command(Texts.get(Texts.loadLabel),Command.SCREEN,9);
+    helpCommand = new Command(Texts.getText(Texts.helpLabel),Command.SCREEN,10);
+    playCommand = new Command(Texts.getText(Texts.playLabel),Command.SCREEN,1);
+    supportCommand=new Command(Texts.getText(Texts.supportLabel),Command.SCREEN,4);
+    resumeCommand = new Command(Texts.getText(Texts.resumeLabel),Command.SCREEN,2);
+    newGameCommand = new Command(Texts.getText(Texts.restartLabel),Command.SCREEN,3);
+    aboutCommand = new Command(Texts.getText(Texts.aboutLabel),Command.SCREEN,5);
+    rulesCommand=new Command(Texts.getText(Texts.storyTitle),Command.SCREEN,6);
+    optionsCommand=new Command(Texts.getText(Texts.optionsLabel),Command.SCREEN,7);
+    saveCommand=new Command(Texts.getText(Texts.saveLabel),Command.SCREEN,8);
+    loadCommand=new Command(Texts.getText(Texts.loadGameLabel),Command.SCREEN,9);
     // Exit and Back are not added to the menu. They are used only on the help form, whose events
     // also arrive here.
-    exitCommand=new Command(Texts.get(Texts.exitLabel),Command.SCREEN,2);
-    backCommand=new Command(Texts.get(Texts.backLabel),Command.SCREEN,1);
+    exitCommand=new Command(Texts.getText(Texts.exitLabel),Command.SCREEN,2);
+    backCommand=new Command(Texts.getText(Texts.backLabel),Command.SCREEN,1);
     menuForm = this;
 
     // splashImage is read only here, so it must be set before the menu is built.
@@ -73,7 +73,7 @@ public class MainMenu extends Form implements CommandListener {
 	  if(c==helpCommand)
 	  {
 		  // Back on this form returns to the menu, and Exit quits the whole application.
-		  Displayable msg=new MessageForm(Texts.get(Texts.helpTitle),Texts.get(Texts.helpText),exitCommand,backCommand);
+		  Displayable msg=new MessageForm(Texts.getText(Texts.helpLabel),Texts.getText(Texts.navigationHelpText),exitCommand,backCommand);
 		  msg.setCommandListener(this);
 		  Quest.display.setCurrent(msg);
 	  }    
@@ -100,7 +100,7 @@ public class MainMenu extends Form implements CommandListener {
       else if(c==newGameCommand)
       {
     	  GameScreen.userThreadRunning=false;
-    	  game.newGame();
+    	  game.resetLevel();
           Quest.display.setCurrent(game);
           game.resumeThread();
           System.gc();
@@ -108,9 +108,9 @@ public class MainMenu extends Form implements CommandListener {
       else if(c== supportCommand)
       {
           StringBuffer suportInfo = new StringBuffer();
-          suportInfo.append( Texts.get( Texts.supportText ) );
+          suportInfo.append( Texts.getText( Texts.supportText ) );
 	  suportInfo.append(" eMail: support@studio.example\nURL: http://www.studio.example.");
-	  Alert alrt=new Alert(Texts.get(Texts.supportLabel),suportInfo.toString(),null,null);
+	  Alert alrt=new Alert(Texts.getText(Texts.supportLabel),suportInfo.toString(),null,null);
 	  // FOREVER makes the alert wait for the user, after which the display returns to menuForm.
 	  alrt.setTimeout(Alert.FOREVER);
 	  Quest.display.setCurrent(alrt,menuForm);
@@ -120,17 +120,17 @@ public class MainMenu extends Form implements CommandListener {
     	  StringBuffer aboutInfo = new StringBuffer();
           aboutInfo.append("ConQuest 1773\n");
           aboutInfo.append("episode 1\n");
-          aboutInfo.append("ver:"+Texts.version+" "+Texts.versionInfo+"\n");
+          aboutInfo.append("ver:"+Texts.version+" "+Texts.releaseDate+"\n");
           aboutInfo.append("Published by: Example Publisher\nDeveloped by: Example Developer\n");
           aboutInfo.append("Copyright by: Example Developer\nSupport: support@studio.example");
-          Alert alrt = new Alert( Texts.get( Texts.aboutLabel ), aboutInfo.toString( ), null, null);
+          Alert alrt = new Alert( Texts.getText( Texts.aboutLabel ), aboutInfo.toString( ), null, null);
           alrt.setTimeout( Alert.FOREVER );
           Quest.display.setCurrent( alrt, menuForm );
       }
       else if(c==rulesCommand)
       {
-    	  String str = Texts.get( Texts.rulesText );
-          Alert alrt = new Alert( Texts.get( Texts.rulesLabel ), str, null, null );
+    	  String str = Texts.getText( Texts.storyIntroText );
+          Alert alrt = new Alert( Texts.getText( Texts.storyTitle ), str, null, null );
           alrt.setTimeout( Alert.FOREVER );
           Quest.display.setCurrent( alrt, menuForm );
 
@@ -138,7 +138,7 @@ public class MainMenu extends Form implements CommandListener {
       else if(c==optionsCommand)
       {
     	  // Options opens a HiscoreForm with this menu passed in, so that form can come back here.
-    	  HiscoreForm game_list = new HiscoreForm( quest, this, Texts.get(Texts.optionsTitle), 2 , 0);
+    	  HiscoreForm game_list = new HiscoreForm( quest, this, Texts.getText(Texts.hiscoresLabel), 2 , 0);
           Quest.display.setCurrent(game_list);
       }      
       else if(c==loadCommand)
@@ -151,7 +151,7 @@ public class MainMenu extends Form implements CommandListener {
           // These lines run even when loadGame failed, in which case the previous saved* values
           // are applied. Player.coins takes the saved ammo value.
           GameScreen.level=GameScreen.savedLevel;
-          game.setLevel(GameScreen.level);
+          game.loadLevel(GameScreen.level);
           Player.lives=GameScreen.savedLives;
           Player.score=GameScreen.savedScore;
           Player.coins=GameScreen.savedAmmo;
@@ -175,8 +175,8 @@ public class MainMenu extends Form implements CommandListener {
     	  // waits to be dismissed.
     	  saveGame();
           StringBuffer sb = new StringBuffer();
-          sb.append(Texts.get(Texts.savedText));
-          Alert alrt = new Alert(Texts.get(Texts.saveLabel), sb.toString(), null, null);        
+          sb.append(Texts.getText(Texts.gameSavedText));
+          Alert alrt = new Alert(Texts.getText(Texts.saveLabel), sb.toString(), null, null);        
           alrt.setTimeout(Alert.FOREVER);
           Quest.display.setCurrent(alrt, this);
           System.gc();
@@ -285,9 +285,9 @@ public class MainMenu extends Form implements CommandListener {
 	  System.gc();
 
 	  // The tile image is "/l<i>.png", which matches the level number used for the data file.
-	  game.tileLayer=new TileLayer("/l"+String.valueOf(i)+".png",1);
-	  game.tileLayer.setPosition(0,0);
-	  game.tileLayer.setVisible(true);
+	  game.background=new Sprite("/l"+String.valueOf(i)+".png",1);
+	  game.background.setPosition(0,0);
+	  game.background.setVisible(true);
 
 	//Parse objects: each line is "type,x,y" or "type,x,y,z"
 	  int jj1=0;
@@ -350,18 +350,18 @@ public class MainMenu extends Form implements CommandListener {
 					// whatever their type.
 					if(jj2!=0)
 					{
-						game.gameBullet.currentFrame=1;
-						game.gameBullet.setFrameTimes((byte)4,(byte)5);
+						game.gameBullet.frame=1;
+						game.gameBullet.setFrameDelays((byte)4,(byte)5);
 					}
 					else
 					{
-						game.gameBullet.currentFrame=2;
-						game.gameBullet.setFrameTimes((byte)5,(byte)4);
+						game.gameBullet.frame=2;
+						game.gameBullet.setFrameDelays((byte)5,(byte)4);
 					}
 					jj2=jj2==0?1:0;
 					game.gameBullet.kind=Projectile.TYPE_COIN;
 					game.gameBullet.active=true;
-					game.gameBullet.fire();
+					game.gameBullet.launch();
 					GameScreen.bullets.addElement(game.gameBullet);
 				break;
 			}
@@ -380,7 +380,7 @@ public class MainMenu extends Form implements CommandListener {
 				game.gameBullet=new Projectile( a, b, 8, 5, 1, Texts.logoImage);
 				game.gameBullet.setCollisionBox(0,0,7,5);
 				game.gameBullet.kind=Projectile.TYPE_GEM;
-				game.gameBullet.fire();
+				game.gameBullet.launch();
 				GameScreen.bullets.addElement(game.gameBullet);
 				break;
 			}
@@ -398,7 +398,7 @@ public class MainMenu extends Form implements CommandListener {
 					Texts.backgroundImage=Image.createImage("/door1.png");
 				game.gameBullet=new Projectile( a, b, 16, 16, 1, Texts.backgroundImage);				
 				game.gameBullet.kind=Projectile.TYPE_KEY;
-				game.gameBullet.fire();
+				game.gameBullet.launch();
 				GameScreen.bullets.addElement(game.gameBullet);
 				break;
 			}
@@ -526,17 +526,17 @@ public class MainMenu extends Form implements CommandListener {
 				// they go into the coins vector, not bullets.
 				if(torchFlip!=0)
 				{
-					game.gameBullet.currentFrame=0;
-					game.gameBullet.setFrameTimes((byte)2,(byte)0);
+					game.gameBullet.frame=0;
+					game.gameBullet.setFrameDelays((byte)2,(byte)0);
 				}
 				else
 				{
-					game.gameBullet.currentFrame=1;
-					game.gameBullet.setFrameTimes((byte)2,(byte)0);
+					game.gameBullet.frame=1;
+					game.gameBullet.setFrameDelays((byte)2,(byte)0);
 				}
 				torchFlip=torchFlip==0?1:0;
 				game.gameBullet.active=true;
-				game.gameBullet.fire();
+				game.gameBullet.launch();
 				GameScreen.coins.addElement(game.gameBullet);
 				break;
 			}
@@ -555,7 +555,7 @@ public class MainMenu extends Form implements CommandListener {
 				game.gameBullet=new Projectile( a, b, 24, 24, 6, Texts.cursorImage);
 				game.gameBullet.setCollisionBox(8,16,5,8);
 				game.gameBullet.kind=Projectile.KIND_HAZARD;
-				game.gameBullet.fire();
+				game.gameBullet.launch();
 				GameScreen.bullets.addElement(game.gameBullet);
 				break;
 			}
@@ -610,18 +610,18 @@ public class MainMenu extends Form implements CommandListener {
 				game.gameBullet.setCollisionBox(0,0,8,8);
 				if(jj2!=0)
 				{
-					game.gameBullet.currentFrame=1;
-					game.gameBullet.setFrameTimes((byte)4,(byte)5);
+					game.gameBullet.frame=1;
+					game.gameBullet.setFrameDelays((byte)4,(byte)5);
 				}
 				else
 				{
-					game.gameBullet.currentFrame=2;
-					game.gameBullet.setFrameTimes((byte)5,(byte)4);
+					game.gameBullet.frame=2;
+					game.gameBullet.setFrameDelays((byte)5,(byte)4);
 				}
 				jj2=jj2==0?1:0;
 				game.gameBullet.kind=Projectile.TYPE_BIG_COIN;
 				game.gameBullet.active=true;
-				game.gameBullet.fire();
+				game.gameBullet.launch();
 				GameScreen.bullets.addElement(game.gameBullet);
 				break;
 			}
@@ -641,18 +641,18 @@ public class MainMenu extends Form implements CommandListener {
 				game.gameBullet.setCollisionBox(0,0,8,8);
 				if(jj2!=0)
 				{
-					game.gameBullet.currentFrame=1;
-					game.gameBullet.setFrameTimes((byte)4,(byte)5);
+					game.gameBullet.frame=1;
+					game.gameBullet.setFrameDelays((byte)4,(byte)5);
 				}
 				else
 				{
-					game.gameBullet.currentFrame=2;
-					game.gameBullet.setFrameTimes((byte)5,(byte)4);
+					game.gameBullet.frame=2;
+					game.gameBullet.setFrameDelays((byte)5,(byte)4);
 				}
 				jj2=jj2==0?1:0;
 				game.gameBullet.kind=Projectile.TYPE_STAR;
 				game.gameBullet.active=true;
-				game.gameBullet.fire();
+				game.gameBullet.launch();
 				GameScreen.bullets.addElement(game.gameBullet);
 				break;
 			}
@@ -674,14 +674,14 @@ public class MainMenu extends Form implements CommandListener {
 				// Chests alternate their start frame between 1 and 0 using their own counter.
 				if(chestFlip!=0)
 				{
-					game.gameBullet.currentFrame=0;
+					game.gameBullet.frame=0;
 				}
 				else
 				{
-					game.gameBullet.currentFrame=1;
+					game.gameBullet.frame=1;
 				}
 				chestFlip=chestFlip==0?1:0;
-				game.gameBullet.fire();
+				game.gameBullet.launch();
 				GameScreen.bullets.addElement(game.gameBullet);
 				break;
 			}

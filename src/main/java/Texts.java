@@ -82,11 +82,13 @@ public class Texts {
             "Reset ", //38
             "Are you sure you wan't to delete all hiscores?", //39
             "Back ", //40
+            "Support", //41
+            "For help with the game contact us:\n", //42
     };
 
 
     /**
-     * Indices 5, 6, 25, 26 and 28 to 31 have no named constant in this class.
+     * Indices 5, 6, 25, 26 and 28 to 30 have no named constant in this class.
      */
     public static byte aboutLabel = 0;
     public static byte resumeLabel = 1;
@@ -113,6 +115,7 @@ public class Texts {
     public static byte gameOverText = 23;
     public static byte storyIntroText = 24;
     public static byte completedText = 27;
+    public static byte optionsLabel = 31;
     public static byte storyTitle = 32;
     public static byte warningTitle = 33;
     public static byte exitQuestion = 34;
@@ -122,10 +125,12 @@ public class Texts {
     public static byte resetLabel = 38;
     public static byte deleteQuestion = 39;
     public static byte backLabel = 40;
+    public static byte supportLabel = 41;
+    public static byte supportText = 42;
 
 
     /**
-     * No bounds check: an index outside 0..40 throws ArrayIndexOutOfBoundsException.
+     * No bounds check: an index outside 0..42 throws ArrayIndexOutOfBoundsException.
      */
     public static String getText(int i) {
         return texts[i];
