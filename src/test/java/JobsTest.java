@@ -1,0 +1,411 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** One test a job of ../shared/jobs.md, each driving Quest in the emulator as a user does. */
+public class JobsTest {
+    static final int UP = 50, LEFT = 52, FIRE = 53, RIGHT = 54, DOWN = 56;
+    static final int LEVEL_DONE = 15715977, GAME_OVER = 15714953, HUD = 0xE6E6C8, LIFE = 0xC82828;
+    static final String MENU = "ConQuest 1773";
+
+    static Phone playing(boolean questDevice) {
+        Phone phone = Phone.started(questDevice);
+        phone.command("Play");
+        phone.waitForGame();
+        return phone;
+    }
+
+    static int level(Phone phone) {
+        return phone.integer("GameScreen", "level");
+    }
+
+    /** Walks to the gem and then to the key: on level 1 the key lies behind the gem. */
+    static void completeLevel(Phone phone) {
+        int level = level(phone);
+        if (level == 1) {
+            phone.holdUntil(RIGHT, phone::gem, "the gem");
+        }
+        phone.holdUntil(level == 1 ? LEFT : RIGHT, () -> level(phone) != level, "the key of level " + level);
+    }
+
+    /** Climbs the ladder beside the start of level 1 to the walker's floor. */
+    static void climb(Phone phone) {
+        phone.holdUntil(UP, () -> phone.hero("tileIndex") / 50 == 28, "the upper floor");
+    }
+
+    static void waitForColour(Phone phone, int colour, String what) {
+        Phone.waitUntil(() -> phone.pixel(88, 100) == colour, what);
+    }
+
+    static byte[] ints(int... values) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int v : values) {
+            out.writeInt(v);
+        }
+        return bytes.toByteArray();
+    }
+
+    static boolean menuHas(Phone phone, String command) {
+        return ((Vector<?>) Phone.call(phone.menu(), "getCommands")).contains(Phone.get(phone.menu(), command));
+    }
+
+    /** The life icons in the HUD row, counted on the phone's display. */
+    static int lifeIcons(Phone phone) {
+        int y = 0;
+        while (phone.pixel(100, y) != HUD) {
+            y++;
+        }
+        int icons = 0;
+        for (int x = 1; x < 45; x++) {
+            if (phone.pixel(x, y + 5) == LIFE && phone.pixel(x - 1, y + 5) != LIFE) {
+                icons++;
+            }
+        }
+        return icons;
+    }
+
+    @Test
+    public void licenceYesIsStoredAndALaterStartSkipsItWhileNoEndsTheMidlet() {
+        Phone phone = new Phone(false);
+        phone.waitForTitle("User Agreement");
+        phone.command("YES");
+        phone.waitForTitle(MENU);
+        assertArrayEquals(new byte[] {0, 0, 0, 100, 1}, Phone.record("License Agreement", 1));
+        phone.restart();
+        Phone.sleep(500);
+        assertNotEquals("User Agreement", phone.screen().getTitle());
+        phone.waitForTitle(MENU);
+
+        Phone other = new Phone(false);
+        other.waitForTitle("User Agreement");
+        Object quest = other.midlet();
+        other.command("NO");
+        Phone.waitUntil(() -> other.midlet() != quest, "the MIDlet to end");
+    }
+
+    @Test
+    public void firstLaunchWritesItsRecordsAndThirtyDaysLaterTheGameIsTerminated() throws IOException {
+        Phone phone = Phone.started(false);
+        assertArrayEquals(new byte[] {1, 0}, Phone.record("gamedata", 1));
+        assertArrayEquals(ints(1, 3, 0, 0), Phone.record("gamedata", 3));
+        byte[] time = Phone.record("gamedata", 2);
+        long first = 0;
+        for (int i = 7; i >= 0; i--) {
+            first = first << 8 | (time[i] & 0xff);
+        }
+        assertTrue(Math.abs(System.currentTimeMillis() - first) < 60000);
+        assertEquals(false, phone.get("Quest", "gameTerminated"));
+
+        first -= 31L * 86400000;
+        for (int i = 0; i < 8; i++) {
+            time[i] = (byte) (first >> 8 * i);
+        }
+        Phone.setRecord("gamedata", 2, time);
+        phone.restart();
+        phone.waitForTitle(MENU);
+        assertEquals(true, phone.get("Quest", "gameTerminated"));
+        phone.restart();
+        assertArrayEquals(new byte[] {1, 1}, Phone.record("gamedata", 1));
+    }
+
+    @Test
+    public void theSplashShowsForThreeSecondsThenTheMenu() {
+        Phone phone = new Phone(false);
+        phone.waitForTitle("User Agreement");
+        phone.command("YES");
+        long start = System.currentTimeMillis();
+        phone.waitForGame();
+        assertEquals(0, ((Number) Phone.get(phone.game(), "loadState")).intValue());
+        phone.waitForTitle(MENU);
+        assertTrue(System.currentTimeMillis() - start >= 2900);
+        for (String label : new String[] {"Play", "Support", "About", "The story", "Options", "Load game", "Save", "Help"}) {
+            assertTrue(label, phone.hasCommand(label));
+        }
+    }
+
+    @Test
+    public void playStartsTheGameAndIsSwappedForResumeAndRestart() {
+        Phone phone = playing(true);
+        Object thread = Phone.get(phone.game(), "gameThread");
+        assertEquals(false, Phone.get(thread, "paused"));
+        phone.holdUntil(RIGHT, () -> phone.hero("tileIndex") > 1903, "a step");
+        phone.softKey("SOFT1");
+        phone.waitForTitle(MENU);
+        assertFalse(phone.hasCommand("Play"));
+        assertTrue(phone.hasCommand("Restart"));
+        int tile = phone.hero("tileIndex");
+        phone.command("Resume");
+        phone.waitForGame();
+        assertEquals(false, Phone.get(thread, "paused"));
+        assertEquals(tile, phone.hero("tileIndex"));
+        phone.holdUntil(RIGHT, () -> phone.hero("tileIndex") > tile, "a step after Resume");
+    }
+
+    @Test
+    public void restartGoesBackToLevelOneWithThreeLivesNoScoreAndNoBombs() {
+        Phone phone = playing(true);
+        completeLevel(phone);
+        phone.softKey("SOFT2");
+        phone.waitForTitle(MENU);
+        phone.command("Restart");
+        phone.waitForGame();
+        assertEquals(1, level(phone));
+        assertEquals(3, phone.integer("Player", "lives"));
+        assertEquals(0, phone.integer("Player", "score"));
+        assertEquals(0, phone.integer("Player", "coins"));
+        assertEquals(1902, phone.hero("tileIndex"));
+    }
+
+    @Test
+    public void keysMoveTheHeroByTheMapAndTheViewScrolls() {
+        Phone phone = playing(false);
+        phone.key(LEFT, 200);
+        phone.key(DOWN, 200);
+        assertEquals(1902, phone.hero("tileIndex"));
+        climb(phone);
+        assertEquals(100, phone.hero("posY"));
+        phone.holdUntil(DOWN, () -> phone.hero("tileIndex") / 50 == 38, "the bottom floor");
+        assertEquals(52, phone.integer("GameScreen", "platformY"));
+        int arrow = ((Canvas) phone.game()).getKeyCode(Canvas.RIGHT);
+        phone.holdUntil(arrow, () -> phone.hero("posX") > 110, "the right arrow");
+        assertTrue(phone.integer("GameScreen", "platformX") > -6);
+        assertEquals(4 * (phone.hero("tileIndex") % 50), phone.hero("posX"));
+    }
+
+    @Test
+    public void pickupsScoreAndTheKeyOpensOnlyAfterTheGem() {
+        Phone phone = playing(false);
+        phone.holdUntil(RIGHT, phone::gem, "the gem");
+        assertEquals(1, level(phone));
+        assertEquals(1 + 2 + 3 + 5 + 3, phone.integer("Player", "score"));
+        phone.holdUntil(LEFT, () -> level(phone) == 2, "the key");
+        assertEquals(14 + 5, phone.integer("Player", "score"));
+    }
+
+    @Test
+    public void aDroppedBombBlastsTheSpikeAndTheHeroStandingInIt() {
+        Phone phone = playing(false);
+        phone.holdUntil(RIGHT, () -> phone.integer("Player", "coins") == 1, "the bomb");
+        phone.holdUntil(LEFT, () -> phone.hero("tileIndex") == 1902, "the start");
+        Vector<?> enemies = (Vector<?>) phone.get("GameScreen", "enemies");
+        assertEquals(2, enemies.size());
+        phone.key(FIRE, 60);
+        assertEquals(0, phone.integer("Player", "coins"));
+        Phone.waitUntil(() -> enemies.size() == 1, "the blast to remove the spike");
+        Phone.waitUntil(() -> phone.integer("Player", "lives") == 2, "the blast to cost a life");
+    }
+
+    @Test
+    public void anEnemyCostsALifeThenGraceAndTheHudShowsIt() {
+        Phone phone = playing(false);
+        assertEquals(3, lifeIcons(phone));
+        climb(phone);
+        Phone.waitUntil(() -> phone.integer("Player", "lives") == 2, "the walker");
+        assertTrue(phone.hero("fallCounter") > 10);
+        Phone.sleep(150);
+        assertEquals(2, phone.integer("Player", "lives"));
+        Phone.waitUntil(() -> lifeIcons(phone) == 2, "two life icons");
+    }
+
+    @Test
+    public void aCompletedLevelShowsTheLoadingScreenAndLoadsTheNextOne() {
+        Phone phone = playing(false);
+        phone.holdUntil(RIGHT, phone::gem, "the gem");
+        phone.display().keyPressed(LEFT);
+        boolean overlay = false;
+        long end = System.currentTimeMillis() + 30000;
+        while (phone.integer("GameScreen", "savedLevel") == 1 && System.currentTimeMillis() < end) {
+            overlay |= phone.pixel(88, 100) == LEVEL_DONE;
+        }
+        phone.display().keyReleased(LEFT);
+        assertTrue(overlay);
+        assertEquals(2, level(phone));
+        assertEquals(1702, phone.hero("tileIndex"));
+        assertEquals(2, phone.integer("GameScreen", "savedLevel"));
+        assertEquals(19, phone.integer("GameScreen", "savedScore"));
+        assertEquals(3, phone.integer("GameScreen", "savedLives"));
+        assertEquals(1, phone.integer("GameScreen", "savedAmmo"));
+    }
+
+    @Test
+    public void theLastLevelEndsWithTheStoryAndTheHiscoreForm() {
+        Phone phone = playing(false);
+        for (int n = 1; n <= 10; n++) {
+            assertEquals(n, level(phone));
+            completeLevel(phone);
+        }
+        Phone.waitUntil(() -> phone.screen() instanceof Alert, "the closing story");
+        assertTrue(phone.text().startsWith("After a long journey"));
+        phone.dismiss();
+        phone.waitForTitle("Top score");
+        assertEquals(1, level(phone));
+        assertTrue(menuHas(phone, "playCommand"));
+        assertFalse(menuHas(phone, "resumeCommand"));
+    }
+
+    @Test
+    public void withNoLivesLeftGameOverShowsThenTheHiscoreTable() {
+        Phone phone = Phone.started(false);
+        for (int score = 6; score <= 10; score++) {
+            phone.callStatic("HiscoreForm", "addEntry", "p" + score, score);
+        }
+        phone.command("Play");
+        phone.waitForGame();
+        climb(phone);
+        waitForColour(phone, GAME_OVER, "the game-over screen");
+        phone.waitForTitle("Game over");
+        assertEquals("your score ... 0" + "1. p10 ... 10\n2. p9 ... 9\n3. p8 ... 8\n4. p7 ... 7\n5. p6 ... 6\n", phone.text());
+        assertEquals(1, level(phone));
+        assertEquals(3, phone.integer("Player", "lives"));
+        assertTrue(menuHas(phone, "playCommand"));
+        phone.command("OK");
+        phone.waitForTitle(MENU);
+    }
+
+    @Test
+    public void aQualifyingScoreIsNamedAndRankedInTheBestFive() throws Exception {
+        Phone phone = Phone.started(false);
+        for (int score : new int[] {30, 20, 10, 5, 1}) {
+            phone.callStatic("HiscoreForm", "addEntry", "p" + score, score);
+        }
+        phone.command("Play");
+        phone.waitForGame();
+        phone.holdUntil(RIGHT, () -> phone.integer("Player", "score") == 6, "coin, big coin and star");
+        phone.holdUntil(LEFT, () -> phone.hero("tileIndex") == 1902, "the start");
+        climb(phone);
+        phone.waitForTitle("Top score");
+        phone.command("Cancel");
+        phone.waitForTitle("Warning !");
+        assertEquals("Continue without saving High Scores? ", phone.text());
+        phone.command("No");
+        phone.waitForTitle("Top score");
+        ((TextField) ((Form) phone.screen()).get(1)).setString("Jonny");
+        phone.command("Save");
+        phone.waitForTitle("Hiscores");
+        assertEquals("1. p30 ... 30\n2. p20 ... 20\n3. p10 ... 10\n4. Jonny ... 6\n5. p5 ... 5\n", phone.text());
+        RecordStore store = RecordStore.openRecordStore("tsbase", false);
+        assertEquals(5, store.getNumRecords());
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void optionsShowTheHiscoresAndResetDeletesThemAfterAsking() throws Exception {
+        Phone phone = Phone.started(false);
+        phone.callStatic("HiscoreForm", "addEntry", "ann", 12);
+        phone.command("Options");
+        phone.waitForTitle("Hiscores");
+        assertEquals("1. ann ... 12\n", phone.text());
+        phone.command("Reset");
+        phone.waitForTitle("Warning !");
+        assertEquals("Are you sure you wan't to delete all hiscores?", phone.text());
+        phone.command("Yes");
+        phone.waitForTitle("Hiscores");
+        assertEquals("", phone.text());
+        RecordStore store = RecordStore.openRecordStore("tsbase", false);
+        assertEquals(0, store.getNumRecords());
+        store.closeRecordStore();
+        phone.command("Back");
+        phone.waitForTitle(MENU);
+    }
+
+    @Test
+    public void saveWritesTheRecordedProgress() throws IOException {
+        Phone phone = playing(true);
+        completeLevel(phone);
+        phone.softKey("SOFT1");
+        phone.waitForTitle(MENU);
+        phone.command("Save");
+        phone.waitForTitle("Save");
+        assertEquals("Game saved.", phone.text());
+        assertArrayEquals(ints(2, 3, 19, 1), Phone.record("gamedata", 3));
+        phone.dismiss();
+        phone.waitForTitle(MENU);
+    }
+
+    @Test
+    public void loadPlaysFromTheSavedLevelLivesScoreAndBombs() throws IOException {
+        Phone phone = Phone.started(false);
+        Phone.setRecord("gamedata", 3, ints(3, 2, 42, 2));
+        phone.command("Load game");
+        phone.waitForGame();
+        assertEquals(3, level(phone));
+        assertEquals(2, phone.integer("Player", "lives"));
+        assertEquals(42, phone.integer("Player", "score"));
+        assertEquals(2, phone.integer("Player", "coins"));
+        assertEquals(1224, phone.hero("tileIndex"));
+        assertTrue(menuHas(phone, "resumeCommand"));
+    }
+
+    @Test
+    public void supportAboutAndTheStoryAreAlertsThatReturnToTheMenu() {
+        Phone phone = Phone.started(false);
+        String[][] alerts = {{"Support", "eMail: support@studio.example"}, {"About", "ver:1.6.13 18.12.2002"},
+                {"The story", "A long time ago in the year 1773"}};
+        for (String[] alert : alerts) {
+            phone.command(alert[0]);
+            phone.waitForTitle(alert[0]);
+            assertTrue(phone.text(), phone.text().contains(alert[1]));
+            phone.dismiss();
+            phone.waitForTitle(MENU);
+        }
+    }
+
+    @Test
+    public void helpShowsTheControlsWithBackAndExit() {
+        Phone phone = Phone.started(false);
+        phone.command("Help");
+        phone.waitForTitle("Help");
+        assertTrue(phone.text().startsWith("Use navigation keys or 2, 4, 6, 8"));
+        phone.command("Back");
+        phone.waitForTitle(MENU);
+        phone.command("Help");
+        phone.waitForTitle("Help");
+        phone.set("GameScreen", "pendingReset", false);
+        Object quest = phone.midlet();
+        phone.command("Exit");
+        Phone.waitUntil(() -> phone.midlet() != quest, "the MIDlet to end");
+        assertArrayEquals(new byte[] {0, 0}, Phone.record("gamedata", 1));
+    }
+
+    @Test
+    public void eitherSoftKeyPausesThePlayAndShowsTheMenu() {
+        Phone phone = playing(true);
+        Object thread = Phone.get(phone.game(), "gameThread");
+        for (String key : new String[] {"SOFT1", "SOFT2"}) {
+            phone.softKey(key);
+            phone.waitForTitle(MENU);
+            assertEquals(true, Phone.get(thread, "paused"));
+            phone.command("Resume");
+            phone.waitForGame();
+        }
+    }
+
+    @Test
+    public void thePhonesPauseShowsTheMenuAndTheNextStartGoesOn() throws Exception {
+        Phone phone = playing(false);
+        Object game = phone.game();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
+        phone.waitForTitle(MENU);
+        assertEquals(true, Phone.get(Phone.get(game, "gameThread"), "paused"));
+        access.startApp();
+        assertSame(game, phone.game());
+        assertEquals(false, Phone.get(phone.midlet(), "paused"));
+        phone.command("Resume");
+        phone.waitForGame();
+    }
+}
