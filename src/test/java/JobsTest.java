@@ -192,19 +192,24 @@ public class JobsTest {
         phone.holdUntil(RIGHT, phone::gem, "the gem");
         assertEquals(1, level(phone));
         assertEquals(1 + 2 + 3 + 5 + 3, phone.integer("Player", "score"));
+        assertEquals(1, phone.integer("Player", "coins"));
         phone.holdUntil(LEFT, () -> level(phone) == 2, "the key");
         assertEquals(14 + 5, phone.integer("Player", "score"));
     }
 
     @Test
-    public void aDroppedBombBlastsTheSpikeAndTheHeroStandingInIt() {
+    public void bombsAreCappedAtThreeAndADroppedOneBlastsTheSpikeAndTheHeroInIt() {
         Phone phone = playing(false);
-        phone.holdUntil(RIGHT, () -> phone.integer("Player", "coins") == 1, "the bomb");
+        phone.set("Player", "coins", 3);
+        phone.holdUntil(RIGHT, () -> phone.hero("posX") >= 68, "past the bomb");
+        assertEquals(3, phone.integer("Player", "coins"));
+        long idle = ((Vector<?>) phone.get("GameScreen", "bullets")).stream().filter(b -> ((Number) Phone.get(b, "kind")).intValue() == 5).count();
+        assertEquals(1, idle);
         phone.holdUntil(LEFT, () -> phone.hero("tileIndex") == 1902, "the start");
         Vector<?> enemies = (Vector<?>) phone.get("GameScreen", "enemies");
         assertEquals(2, enemies.size());
         phone.key(FIRE, 60);
-        assertEquals(0, phone.integer("Player", "coins"));
+        assertEquals(2, phone.integer("Player", "coins"));
         Phone.waitUntil(() -> enemies.size() == 1, "the blast to remove the spike");
         Phone.waitUntil(() -> phone.integer("Player", "lives") == 2, "the blast to cost a life");
     }
