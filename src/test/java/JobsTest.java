@@ -59,6 +59,16 @@ public class JobsTest {
         return bytes.toByteArray();
     }
 
+    /** The game is on screen at this level, with these lives, score and bombs, the hero on this tile. */
+    static void assertPlaying(Phone phone, int level, int lives, int score, int bombs, int tile) {
+        phone.waitForGame();
+        assertEquals(level, level(phone));
+        assertEquals(lives, phone.integer("Player", "lives"));
+        assertEquals(score, phone.integer("Player", "score"));
+        assertEquals(bombs, phone.integer("Player", "coins"));
+        assertEquals(tile, phone.hero("tileIndex"));
+    }
+
     static boolean menuHas(Phone phone, String command) {
         return ((Vector<?>) Phone.call(phone.menu(), "getCommands")).contains(Phone.get(phone.menu(), command));
     }
@@ -66,7 +76,7 @@ public class JobsTest {
     /** The life icons in the HUD row, counted on the phone's display. */
     static int lifeIcons(Phone phone) {
         int y = 0;
-        while (phone.pixel(100, y) != HUD) {
+        while (y < 200 && phone.pixel(100, y) != HUD) {
             y++;
         }
         int icons = 0;
@@ -162,12 +172,7 @@ public class JobsTest {
         phone.softKey("SOFT2");
         phone.waitForTitle(MENU);
         phone.command("Restart");
-        phone.waitForGame();
-        assertEquals(1, level(phone));
-        assertEquals(3, phone.integer("Player", "lives"));
-        assertEquals(0, phone.integer("Player", "score"));
-        assertEquals(0, phone.integer("Player", "coins"));
-        assertEquals(1902, phone.hero("tileIndex"));
+        assertPlaying(phone, 1, 3, 0, 0, 1902);
     }
 
     @Test
@@ -217,7 +222,7 @@ public class JobsTest {
     @Test
     public void anEnemyCostsALifeThenGraceAndTheHudShowsIt() {
         Phone phone = playing(false);
-        assertEquals(3, lifeIcons(phone));
+        Phone.waitUntil(() -> lifeIcons(phone) == 3, "three life icons");
         climb(phone);
         Phone.waitUntil(() -> phone.integer("Player", "lives") == 2, "the walker");
         assertTrue(phone.hero("fallCounter") > 10);
@@ -346,12 +351,7 @@ public class JobsTest {
         Phone phone = Phone.started(false);
         Phone.setRecord("gamedata", 3, ints(3, 2, 42, 2));
         phone.command("Load game");
-        phone.waitForGame();
-        assertEquals(3, level(phone));
-        assertEquals(2, phone.integer("Player", "lives"));
-        assertEquals(42, phone.integer("Player", "score"));
-        assertEquals(2, phone.integer("Player", "coins"));
-        assertEquals(1224, phone.hero("tileIndex"));
+        assertPlaying(phone, 3, 2, 42, 2, 1224);
         assertTrue(menuHas(phone, "resumeCommand"));
     }
 

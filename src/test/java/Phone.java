@@ -37,7 +37,6 @@ public class Phone {
 
     /** questDevice: the device stand-in whose soft keys send -21 and -20. */
     public Phone(boolean questDevice) {
-        System.setProperty("java.awt.headless", "true");
         emulator = (Common) get(new Headless(), "emulator");
         ArrayList<String> args = new ArrayList<>(Arrays.asList("--rms", "memory", "--appclasspath", "target/classes", "Quest"));
         if (questDevice) {
