@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -287,7 +286,7 @@ public class JobsTest {
     }
 
     @Test
-    public void aQualifyingScoreIsNamedAndRankedInTheBestFive() throws Exception {
+    public void aQualifyingScoreIsNamedAndRankedInTheBestFive() {
         Phone phone = Phone.started(false);
         for (int score : new int[] {30, 20, 10, 5, 1}) {
             phone.callStatic("HiscoreForm", "addEntry", "p" + score, score);
@@ -307,13 +306,11 @@ public class JobsTest {
         phone.command("Save");
         phone.waitForTitle("Hiscores");
         assertEquals("1. p30 ... 30\n2. p20 ... 20\n3. p10 ... 10\n4. Jonny ... 6\n5. p5 ... 5\n", phone.text());
-        RecordStore store = RecordStore.openRecordStore("tsbase", false);
-        assertEquals(5, store.getNumRecords());
-        store.closeRecordStore();
+        assertEquals(5, Phone.records("tsbase"));
     }
 
     @Test
-    public void optionsShowTheHiscoresAndResetDeletesThemAfterAsking() throws Exception {
+    public void optionsShowTheHiscoresAndResetDeletesThemAfterAsking() {
         Phone phone = Phone.started(false);
         phone.callStatic("HiscoreForm", "addEntry", "ann", 12);
         phone.command("Options");
@@ -325,9 +322,7 @@ public class JobsTest {
         phone.command("Yes");
         phone.waitForTitle("Hiscores");
         assertEquals("", phone.text());
-        RecordStore store = RecordStore.openRecordStore("tsbase", false);
-        assertEquals(0, store.getNumRecords());
-        store.closeRecordStore();
+        assertEquals(0, Phone.records("tsbase"));
         phone.command("Back");
         phone.waitForTitle(MENU);
     }

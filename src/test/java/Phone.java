@@ -180,6 +180,17 @@ public class Phone {
         }
     }
 
+    public static int records(String store) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(store, false);
+            int records = rs.getNumRecords();
+            rs.closeRecordStore();
+            return records;
+        } catch (RecordStoreException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void setRecord(String store, int id, byte[] data) {
         try {
             RecordStore rs = RecordStore.openRecordStore(store, false);
