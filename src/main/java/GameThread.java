@@ -94,6 +94,7 @@ public class GameThread extends Thread{
                         System.gc();
                         // The hiscore form is set last, so it is what ends up shown.
                         Quest.display.setCurrent(hif);
+                        GameScreen.transitioning = false;
                         
                     }
                     continue;

@@ -267,8 +267,8 @@ public class JobsTest {
     }
 
     @Test
-    public void withNoLivesLeftGameOverShowsThenTheHiscoreTable() {
-        Phone phone = Phone.started(false);
+    public void withNoLivesLeftGameOverShowsThenTheHiscoreTableAndTheSoftKeysWorkAgain() {
+        Phone phone = Phone.started(true);
         for (int score = 6; score <= 10; score++) {
             phone.callStatic("HiscoreForm", "addEntry", "p" + score, score);
         }
@@ -283,6 +283,11 @@ public class JobsTest {
         assertTrue(menuHas(phone, "playCommand"));
         phone.command("OK");
         phone.waitForTitle(MENU);
+        phone.command("Play");
+        phone.waitForGame();
+        phone.softKey("SOFT2");
+        phone.waitForTitle(MENU);
+        assertTrue(phone.hasCommand("Resume"));
     }
 
     @Test
