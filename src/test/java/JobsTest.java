@@ -185,9 +185,12 @@ public class JobsTest {
         phone.holdUntil(DOWN, () -> phone.hero("tileIndex") / 50 == 38, "the bottom floor");
         assertEquals(52, phone.integer("GameScreen", "platformY"));
         int arrow = ((Canvas) phone.game()).getKeyCode(Canvas.RIGHT);
-        phone.holdUntil(arrow, () -> phone.hero("posX") > 110, "the right arrow");
+        phone.holdUntil(arrow, () -> phone.hero("posX") == 184, "the end of the floor");
+        phone.key(arrow, 300);
+        assertEquals(1946, phone.hero("tileIndex"));
+        assertEquals(184, phone.hero("posX"));
         assertTrue(phone.integer("GameScreen", "platformX") > -6);
-        assertEquals(4 * (phone.hero("tileIndex") % 50), phone.hero("posX"));
+        phone.holdUntil(LEFT, () -> phone.hero("posX") < 184, "a step back");
     }
 
     @Test
