@@ -20,8 +20,8 @@ public class JobsTest {
     static final int LEVEL_DONE = 15715977, GAME_OVER = 15714953, HUD = 0xE6E6C8, LIFE = 0xC82828;
     static final String MENU = "ConQuest 1773";
 
-    static Phone playing(boolean questDevice) {
-        Phone phone = Phone.started(questDevice);
+    static Phone playing() {
+        Phone phone = Phone.started();
         phone.command("Play");
         phone.waitForGame();
         return phone;
@@ -42,7 +42,7 @@ public class JobsTest {
 
     /** Climbs the ladder beside the start of level 1 to the walker's floor. */
     static void climb(Phone phone) {
-        phone.holdUntil(UP, () -> phone.hero("tileIndex") / 50 == 28, "the upper floor");
+        phone.holdUntil(UP, () -> phone.hero("tileIndex") / 50 == 26, "the upper floor");
     }
 
     static void waitForColour(Phone phone, int colour, String what) {
@@ -89,7 +89,7 @@ public class JobsTest {
 
     @Test
     public void licenceYesIsStoredAndALaterStartSkipsItWhileNoEndsTheMidlet() {
-        Phone phone = new Phone(false);
+        Phone phone = new Phone();
         phone.waitForTitle("User Agreement");
         phone.command("YES");
         phone.waitForTitle(MENU);
@@ -99,7 +99,7 @@ public class JobsTest {
         assertNotEquals("User Agreement", phone.screen().getTitle());
         phone.waitForTitle(MENU);
 
-        Phone other = new Phone(false);
+        Phone other = new Phone();
         other.waitForTitle("User Agreement");
         Object quest = other.midlet();
         other.command("NO");
@@ -108,7 +108,7 @@ public class JobsTest {
 
     @Test
     public void firstLaunchWritesItsRecordsAndThirtyDaysLaterTheGameIsTerminated() throws IOException {
-        Phone phone = Phone.started(false);
+        Phone phone = Phone.started();
         assertArrayEquals(new byte[] {1, 0}, Phone.record("gamedata", 1));
         assertArrayEquals(ints(1, 3, 0, 0), Phone.record("gamedata", 3));
         byte[] time = Phone.record("gamedata", 2);
@@ -133,7 +133,7 @@ public class JobsTest {
 
     @Test
     public void theSplashShowsForThreeSecondsThenTheMenu() {
-        Phone phone = new Phone(false);
+        Phone phone = new Phone();
         phone.waitForTitle("User Agreement");
         phone.command("YES");
         long start = System.currentTimeMillis();
@@ -148,10 +148,10 @@ public class JobsTest {
 
     @Test
     public void playStartsTheGameAndIsSwappedForResumeAndRestart() {
-        Phone phone = playing(true);
+        Phone phone = playing();
         Object thread = Phone.get(phone.game(), "gameThread");
         assertEquals(false, Phone.get(thread, "paused"));
-        phone.holdUntil(RIGHT, () -> phone.hero("tileIndex") > 1903, "a step");
+        phone.holdUntil(RIGHT, () -> phone.hero("tileIndex") > 1803, "a step");
         phone.softKey("SOFT1");
         phone.waitForTitle(MENU);
         assertFalse(phone.hasCommand("Play"));
@@ -166,36 +166,36 @@ public class JobsTest {
 
     @Test
     public void restartGoesBackToLevelOneWithThreeLivesNoScoreAndNoBombs() {
-        Phone phone = playing(true);
+        Phone phone = playing();
         completeLevel(phone);
         phone.softKey("SOFT2");
         phone.waitForTitle(MENU);
         phone.command("Restart");
-        assertPlaying(phone, 1, 3, 0, 0, 1902);
+        assertPlaying(phone, 1, 3, 0, 0, 1802);
     }
 
     @Test
     public void keysMoveTheHeroByTheMapAndTheViewScrolls() {
-        Phone phone = playing(false);
+        Phone phone = playing();
         phone.key(LEFT, 200);
         phone.key(DOWN, 200);
-        assertEquals(1902, phone.hero("tileIndex"));
+        assertEquals(1802, phone.hero("tileIndex"));
         climb(phone);
-        assertEquals(100, phone.hero("posY"));
-        phone.holdUntil(DOWN, () -> phone.hero("tileIndex") / 50 == 38, "the bottom floor");
+        assertEquals(92, phone.hero("posY"));
+        phone.holdUntil(DOWN, () -> phone.hero("tileIndex") / 50 == 36, "the bottom floor");
         assertEquals(52, phone.integer("GameScreen", "platformY"));
         int arrow = ((Canvas) phone.game()).getKeyCode(Canvas.RIGHT);
         phone.holdUntil(arrow, () -> phone.hero("posX") == 184, "the end of the floor");
         phone.key(arrow, 300);
-        assertEquals(1946, phone.hero("tileIndex"));
+        assertEquals(1846, phone.hero("tileIndex"));
         assertEquals(184, phone.hero("posX"));
-        assertTrue(phone.integer("GameScreen", "platformX") > -6);
+        assertEquals(90, phone.integer("GameScreen", "platformX"));
         phone.holdUntil(LEFT, () -> phone.hero("posX") < 184, "a step back");
     }
 
     @Test
     public void pickupsScoreAndTheKeyOpensOnlyAfterTheGem() {
-        Phone phone = playing(false);
+        Phone phone = playing();
         phone.holdUntil(RIGHT, phone::gem, "the gem");
         assertEquals(1, level(phone));
         assertEquals(1 + 2 + 3 + 5 + 3, phone.integer("Player", "score"));
@@ -206,13 +206,13 @@ public class JobsTest {
 
     @Test
     public void bombsAreCappedAtThreeAndADroppedOneBlastsTheSpikeAndTheHeroInIt() {
-        Phone phone = playing(false);
+        Phone phone = playing();
         phone.set("Player", "coins", 3);
         phone.holdUntil(RIGHT, () -> phone.hero("posX") >= 68, "past the bomb");
         assertEquals(3, phone.integer("Player", "coins"));
         long idle = ((Vector<?>) phone.get("GameScreen", "bullets")).stream().filter(b -> ((Number) Phone.get(b, "kind")).intValue() == 5).count();
         assertEquals(1, idle);
-        phone.holdUntil(LEFT, () -> phone.hero("tileIndex") == 1902, "the start");
+        phone.holdUntil(LEFT, () -> phone.hero("tileIndex") == 1802, "the start");
         Vector<?> enemies = (Vector<?>) phone.get("GameScreen", "enemies");
         assertEquals(2, enemies.size());
         phone.key(FIRE, 60);
@@ -223,7 +223,7 @@ public class JobsTest {
 
     @Test
     public void anEnemyCostsALifeThenGraceAndTheHudShowsIt() {
-        Phone phone = playing(false);
+        Phone phone = playing();
         Phone.waitUntil(() -> lifeIcons(phone) == 3, "three life icons");
         climb(phone);
         Phone.waitUntil(() -> phone.integer("Player", "lives") == 2, "the walker");
@@ -235,7 +235,7 @@ public class JobsTest {
 
     @Test
     public void aCompletedLevelShowsTheLoadingScreenAndLoadsTheNextOne() {
-        Phone phone = playing(false);
+        Phone phone = playing();
         phone.holdUntil(RIGHT, phone::gem, "the gem");
         phone.display().keyPressed(LEFT);
         boolean overlay = false;
@@ -246,16 +246,17 @@ public class JobsTest {
         phone.display().keyReleased(LEFT);
         assertTrue(overlay);
         assertEquals(2, level(phone));
-        assertEquals(1702, phone.hero("tileIndex"));
+        assertEquals(1553, phone.hero("tileIndex"));
         assertEquals(2, phone.integer("GameScreen", "savedLevel"));
         assertEquals(19, phone.integer("GameScreen", "savedScore"));
         assertEquals(3, phone.integer("GameScreen", "savedLives"));
         assertEquals(1, phone.integer("GameScreen", "savedAmmo"));
+        Phone.waitUntil(() -> !phone.shows(LEVEL_DONE), "the loading screen to be painted over");
     }
 
     @Test
     public void theLastLevelEndsWithTheStoryAndTheHiscoreForm() {
-        Phone phone = playing(false);
+        Phone phone = playing();
         for (int n = 1; n <= 10; n++) {
             assertEquals(n, level(phone));
             completeLevel(phone);
@@ -271,7 +272,7 @@ public class JobsTest {
 
     @Test
     public void withNoLivesLeftGameOverShowsThenTheHiscoreTableAndTheSoftKeysWorkAgain() {
-        Phone phone = Phone.started(true);
+        Phone phone = Phone.started();
         for (int score = 6; score <= 10; score++) {
             phone.callStatic("HiscoreForm", "addEntry", "p" + score, score);
         }
@@ -295,14 +296,14 @@ public class JobsTest {
 
     @Test
     public void aQualifyingScoreIsNamedAndRankedInTheBestFive() {
-        Phone phone = Phone.started(false);
+        Phone phone = Phone.started();
         for (int score : new int[] {30, 20, 10, 5, 1}) {
             phone.callStatic("HiscoreForm", "addEntry", "p" + score, score);
         }
         phone.command("Play");
         phone.waitForGame();
         phone.holdUntil(RIGHT, () -> phone.integer("Player", "score") == 6, "coin, big coin and star");
-        phone.holdUntil(LEFT, () -> phone.hero("tileIndex") == 1902, "the start");
+        phone.holdUntil(LEFT, () -> phone.hero("tileIndex") == 1802, "the start");
         climb(phone);
         phone.waitForTitle("Top score");
         phone.command("Cancel");
@@ -319,7 +320,7 @@ public class JobsTest {
 
     @Test
     public void optionsShowTheHiscoresAndResetDeletesThemAfterAsking() {
-        Phone phone = Phone.started(false);
+        Phone phone = Phone.started();
         phone.callStatic("HiscoreForm", "addEntry", "ann", 12);
         phone.command("Options");
         phone.waitForTitle("Hiscores");
@@ -337,7 +338,7 @@ public class JobsTest {
 
     @Test
     public void saveWritesTheRecordedProgress() throws IOException {
-        Phone phone = playing(true);
+        Phone phone = playing();
         completeLevel(phone);
         phone.softKey("SOFT1");
         phone.waitForTitle(MENU);
@@ -351,16 +352,16 @@ public class JobsTest {
 
     @Test
     public void loadPlaysFromTheSavedLevelLivesScoreAndBombs() throws IOException {
-        Phone phone = Phone.started(false);
+        Phone phone = Phone.started();
         Phone.setRecord("gamedata", 3, ints(3, 2, 42, 2));
         phone.command("Load game");
-        assertPlaying(phone, 3, 2, 42, 2, 1224);
+        assertPlaying(phone, 3, 2, 42, 2, 1075);
         assertTrue(menuHas(phone, "resumeCommand"));
     }
 
     @Test
     public void supportAboutAndTheStoryAreAlertsThatReturnToTheMenu() {
-        Phone phone = Phone.started(false);
+        Phone phone = Phone.started();
         String[][] alerts = {{"Support", "eMail: support@studio.example"}, {"About", "ver:1.6.13 18.12.2002"},
                 {"The story", "A long time ago in the year 1773"}};
         for (String[] alert : alerts) {
@@ -374,7 +375,7 @@ public class JobsTest {
 
     @Test
     public void helpShowsTheControlsWithBackAndExit() {
-        Phone phone = Phone.started(false);
+        Phone phone = Phone.started();
         phone.command("Help");
         phone.waitForTitle("Help");
         assertTrue(phone.text().startsWith("Use navigation keys or 2, 4, 6, 8"));
@@ -391,7 +392,7 @@ public class JobsTest {
 
     @Test
     public void eitherSoftKeyPausesThePlayAndShowsTheMenu() {
-        Phone phone = playing(true);
+        Phone phone = playing();
         Object thread = Phone.get(phone.game(), "gameThread");
         for (String key : new String[] {"SOFT1", "SOFT2"}) {
             phone.softKey(key);
@@ -404,7 +405,7 @@ public class JobsTest {
 
     @Test
     public void thePhonesPauseShowsTheMenuAndTheNextStartGoesOn() throws Exception {
-        Phone phone = playing(false);
+        Phone phone = playing();
         Object game = phone.game();
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         access.pauseApp();

@@ -35,20 +35,17 @@ import org.microemu.device.j2se.J2SEMutableImage;
 public class Phone {
     public final Common emulator;
 
-    /** questDevice: the device stand-in whose soft keys send -21 and -20. */
-    public Phone(boolean questDevice) {
+    /** On the device stand-in, with the phone's screen and its soft keys' codes, -21 and -20. */
+    public Phone() {
         emulator = (Common) get(new Headless(), "emulator");
-        ArrayList<String> args = new ArrayList<>(Arrays.asList("--rms", "memory", "--appclasspath", "target/classes", "Quest"));
-        if (questDevice) {
-            args.addAll(0, Arrays.asList("--device", "org/microemu/device/default/quest.xml"));
-        }
+        ArrayList<String> args = new ArrayList<>(Arrays.asList("--device", "org/microemu/device/default/quest.xml", "--rms", "memory", "--appclasspath", "target/classes", "Quest"));
         emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         emulator.initMIDlet(true);
     }
 
     /** Starts Quest and answers YES to the licence agreement; returns when the menu shows. */
-    public static Phone started(boolean questDevice) {
-        Phone phone = new Phone(questDevice);
+    public static Phone started() {
+        Phone phone = new Phone();
         phone.waitForTitle("User Agreement");
         phone.command("YES");
         phone.waitForTitle("ConQuest 1773");
@@ -97,10 +94,27 @@ public class Phone {
         display().commandAction(Alert.DISMISS_COMMAND, screen());
     }
 
+    private BufferedImage displayImage() {
+        J2SEMutableImage image = (J2SEMutableImage) ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        return (BufferedImage) image.getImage();
+    }
+
     /** The colour of a pixel on the phone's display. */
     public int pixel(int x, int y) {
-        J2SEMutableImage image = (J2SEMutableImage) ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
-        return ((BufferedImage) image.getImage()).getRGB(x, y) & 0xffffff;
+        return displayImage().getRGB(x, y) & 0xffffff;
+    }
+
+    /** Whether any pixel of the phone's display has this colour. */
+    public boolean shows(int colour) {
+        BufferedImage image = displayImage();
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if ((image.getRGB(x, y) & 0xffffff) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Chooses the command with this label on the current screen. */

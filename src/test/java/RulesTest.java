@@ -22,7 +22,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void start() {
-        phone = Phone.started(false);
+        phone = Phone.started();
     }
 
     @Before
