@@ -18,7 +18,6 @@ import org.microemu.MIDletBridge;
 public class JobsTest {
     static final int UP = 50, LEFT = 52, FIRE = 53, RIGHT = 54, DOWN = 56;
     static final int LEVEL_DONE = 15715977, GAME_OVER = 15714953, HUD = 0xE6E6C8, LIFE = 0xC82828;
-    static final String MENU = "ConQuest 1773";
 
     static Phone playing() {
         Phone phone = Phone.started();
@@ -38,6 +37,7 @@ public class JobsTest {
             phone.holdUntil(RIGHT, phone::gem, "the gem");
         }
         phone.holdUntil(level == 1 ? LEFT : RIGHT, () -> level(phone) != level, "the key of level " + level);
+        Phone.waitUntil(() -> !(Boolean) phone.get("GameScreen", "transitioning"), "the next level to load");
     }
 
     /** Climbs the ladder beside the start of level 1 to the walker's floor. */
@@ -92,12 +92,12 @@ public class JobsTest {
         Phone phone = new Phone();
         phone.waitForTitle("User Agreement");
         phone.command("YES");
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         assertArrayEquals(new byte[] {0, 0, 0, 100, 1}, Phone.record("License Agreement", 1));
         phone.restart();
         Phone.sleep(500);
         assertNotEquals("User Agreement", phone.screen().getTitle());
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
 
         Phone other = new Phone();
         other.waitForTitle("User Agreement");
@@ -125,7 +125,7 @@ public class JobsTest {
         }
         Phone.setRecord("gamedata", 2, time);
         phone.restart();
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         assertEquals(true, phone.get("Quest", "gameTerminated"));
         phone.restart();
         assertArrayEquals(new byte[] {1, 1}, Phone.record("gamedata", 1));
@@ -139,7 +139,7 @@ public class JobsTest {
         long start = System.currentTimeMillis();
         phone.waitForGame();
         assertEquals(0, ((Number) Phone.get(phone.game(), "loadState")).intValue());
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         assertTrue(System.currentTimeMillis() - start >= 2900);
         for (String label : new String[] {"Play", "Support", "About", "The story", "Options", "Load game", "Save", "Help"}) {
             assertTrue(label, phone.hasCommand(label));
@@ -153,7 +153,7 @@ public class JobsTest {
         assertEquals(false, Phone.get(thread, "paused"));
         phone.holdUntil(RIGHT, () -> phone.hero("tileIndex") > 1803, "a step");
         phone.softKey("SOFT1");
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         assertFalse(phone.hasCommand("Play"));
         assertTrue(phone.hasCommand("Restart"));
         int tile = phone.hero("tileIndex");
@@ -169,7 +169,7 @@ public class JobsTest {
         Phone phone = playing();
         completeLevel(phone);
         phone.softKey("SOFT2");
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         phone.command("Restart");
         assertPlaying(phone, 1, 3, 0, 0, 1802);
     }
@@ -286,11 +286,11 @@ public class JobsTest {
         assertEquals(3, phone.integer("Player", "lives"));
         assertTrue(menuHas(phone, "playCommand"));
         phone.command("OK");
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         phone.command("Play");
         phone.waitForGame();
         phone.softKey("SOFT2");
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         assertTrue(phone.hasCommand("Resume"));
     }
 
@@ -333,7 +333,7 @@ public class JobsTest {
         assertEquals("", phone.text());
         assertEquals(0, Phone.records("tsbase"));
         phone.command("Back");
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
     }
 
     @Test
@@ -341,13 +341,13 @@ public class JobsTest {
         Phone phone = playing();
         completeLevel(phone);
         phone.softKey("SOFT1");
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         phone.command("Save");
         phone.waitForTitle("Save");
         assertEquals("Game saved.", phone.text());
         assertArrayEquals(ints(2, 3, 19, 1), Phone.record("gamedata", 3));
         phone.dismiss();
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
     }
 
     @Test
@@ -369,7 +369,7 @@ public class JobsTest {
             phone.waitForTitle(alert[0]);
             assertTrue(phone.text(), phone.text().contains(alert[1]));
             phone.dismiss();
-            phone.waitForTitle(MENU);
+            phone.waitForMenu();
         }
     }
 
@@ -380,7 +380,7 @@ public class JobsTest {
         phone.waitForTitle("Help");
         assertTrue(phone.text().startsWith("Use navigation keys or 2, 4, 6, 8"));
         phone.command("Back");
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         phone.command("Help");
         phone.waitForTitle("Help");
         phone.set("GameScreen", "pendingReset", false);
@@ -396,7 +396,7 @@ public class JobsTest {
         Object thread = Phone.get(phone.game(), "gameThread");
         for (String key : new String[] {"SOFT1", "SOFT2"}) {
             phone.softKey(key);
-            phone.waitForTitle(MENU);
+            phone.waitForMenu();
             assertEquals(true, Phone.get(thread, "paused"));
             phone.command("Resume");
             phone.waitForGame();
@@ -409,7 +409,7 @@ public class JobsTest {
         Object game = phone.game();
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         access.pauseApp();
-        phone.waitForTitle(MENU);
+        phone.waitForMenu();
         assertEquals(true, Phone.get(Phone.get(game, "gameThread"), "paused"));
         access.startApp();
         assertSame(game, phone.game());

@@ -48,7 +48,7 @@ public class Phone {
         Phone phone = new Phone();
         phone.waitForTitle("User Agreement");
         phone.command("YES");
-        phone.waitForTitle("ConQuest 1773");
+        phone.waitForMenu();
         return phone;
     }
 
@@ -71,6 +71,10 @@ public class Phone {
 
     public void waitForTitle(String title) {
         waitUntil(() -> screen() != null && screen().getTitle() != null && title.equals(screen().getTitle().trim()), "the screen " + title);
+    }
+
+    public void waitForMenu() {
+        waitUntil(() -> screen() != null && screen() == menu(), "the menu");
     }
 
     /** The text a user reads on the current form or alert. */
