@@ -103,8 +103,11 @@ public class Quest extends MIDlet {
 
     public void pauseApp() {
         this.paused = true;
-        gameCanvas.game.pauseThread();
-        display.setCurrent(gameCanvas);
+        // Before the licence agreement is accepted there is no game to pause.
+        if (gameCanvas != null) {
+            gameCanvas.game.pauseThread();
+            display.setCurrent(gameCanvas);
+        }
     }
 
     public void destroyApp(boolean unconditional) {

@@ -405,9 +405,17 @@ public class JobsTest {
 
     @Test
     public void thePhonesPauseShowsTheMenuAndTheNextStartGoesOn() throws Exception {
-        Phone phone = playing();
-        Object game = phone.game();
+        Phone phone = new Phone();
+        phone.waitForTitle("User Agreement");
         MIDletAccess access = MIDletBridge.getMIDletAccess();
+        access.pauseApp();
+        access.startApp();
+        assertEquals("User Agreement", phone.screen().getTitle());
+        phone.command("YES");
+        phone.waitForMenu();
+        phone.command("Play");
+        phone.waitForGame();
+        Object game = phone.game();
         access.pauseApp();
         phone.waitForMenu();
         assertEquals(true, Phone.get(Phone.get(game, "gameThread"), "paused"));
