@@ -161,7 +161,7 @@ public class HiscoreForm extends Form implements CommandListener {
             // Check if the score beats an existing entry
             for (i = 0; i < entries.size(); i++) {
                 String info = (String) entries.elementAt(i);
-                String timeStr = info.substring(info.indexOf('=') + 1, info.length());
+                String timeStr = info.substring(info.lastIndexOf('=') + 1, info.length());
                 int scoreInt = 0;
 
                 try {
@@ -203,7 +203,7 @@ public class HiscoreForm extends Form implements CommandListener {
             if (entries.size() != 0) {
                 for (i = 0; i < entries.size(); i++) {
                     String scoreStr = (String) entries.elementAt(i);
-                    String timeStr = scoreStr.substring(scoreStr.indexOf('=') + 1, scoreStr.length());
+                    String timeStr = scoreStr.substring(scoreStr.lastIndexOf('=') + 1, scoreStr.length());
                     int scoreInt = 0;
 
                     try {
@@ -251,9 +251,14 @@ public class HiscoreForm extends Form implements CommandListener {
                     }
                 }
             }
-            HiscoreForm.store.addRecord(info.getBytes(), 0, info.length());
+            byte[] record = info.getBytes();
+            HiscoreForm.store.addRecord(record, 0, record.length);
             HiscoreForm.store.closeRecordStore();
         } catch (Exception e) {
+            try {
+                HiscoreForm.store.closeRecordStore();
+            } catch (Exception closed) {
+            }
         }
     }
 
@@ -275,6 +280,10 @@ public class HiscoreForm extends Form implements CommandListener {
             }
             HiscoreForm.store.closeRecordStore();
         } catch (Exception e) {
+            try {
+                HiscoreForm.store.closeRecordStore();
+            } catch (Exception closed) {
+            }
         }
     }
 
@@ -289,7 +298,7 @@ public class HiscoreForm extends Form implements CommandListener {
     }
 
     /**
-     * Produces one line per entry, "1. name ... score", splitting at the first '='.
+     * Produces one line per entry, "1. name ... score", splitting at the last '='.
      */
     public static String buildText() {
         String info;
@@ -298,9 +307,9 @@ public class HiscoreForm extends Form implements CommandListener {
         for (int i = 0; i < entries.size(); i++) {
             info = (String) entries.elementAt(i);
             showInfo.append((i + 1) + ". ");
-            showInfo.append(info.substring(0, info.indexOf('=')));
+            showInfo.append(info.substring(0, info.lastIndexOf('=')));
             showInfo.append(" ... ");
-            showInfo.append(info.substring(info.indexOf('=') + 1, info.length()));
+            showInfo.append(info.substring(info.lastIndexOf('=') + 1, info.length()));
             showInfo.append("\n");
         }
         System.gc();

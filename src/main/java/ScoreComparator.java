@@ -1,22 +1,22 @@
 import javax.microedition.rms.RecordComparator;
 
 /**
- * Orders "name=score" records by the number after the first '='. HiscoreForm.sortOrder 1 puts
+ * Orders "name=score" records by the number after the last '='. HiscoreForm.sortOrder 1 puts
  * lower scores first; any other value puts higher first.
  */
 public class ScoreComparator implements RecordComparator {
 
     public final int compare(byte[] r1, byte[] r2) {
-        int fromIndex = 0;
+        int fromIndex = r1.length - 1;
 
         while (true) {
-            if (fromIndex > r1.length) {
+            if (fromIndex < 0) {
                 break;
             }
             if (r1[fromIndex] == '=') {
                 break;
             }
-            fromIndex++;
+            fromIndex--;
         }
         // Skips the '=' itself, so "ann=42" yields "42".
         fromIndex++;
@@ -30,16 +30,16 @@ public class ScoreComparator implements RecordComparator {
             r1Time = Integer.parseInt(r1S);
         } catch (NumberFormatException n) {
         }
-        fromIndex = 0;
+        fromIndex = r2.length - 1;
 
         while (true) {
-            if (fromIndex > r2.length) {
+            if (fromIndex < 0) {
                 break;
             }
             if (r2[fromIndex] == '=') {
                 break;
             }
-            fromIndex++;
+            fromIndex--;
         }
 
         fromIndex++;

@@ -298,7 +298,7 @@ public class JobsTest {
     public void aQualifyingScoreIsNamedAndRankedInTheBestFive() {
         Phone phone = Phone.started();
         for (int score : new int[] {30, 20, 10, 5, 1}) {
-            phone.callStatic("HiscoreForm", "addEntry", "p" + score, score);
+            phone.callStatic("HiscoreForm", "addEntry", "p=" + score, score);
         }
         phone.command("Play");
         phone.waitForGame();
@@ -311,11 +311,17 @@ public class JobsTest {
         assertEquals("Continue without saving High Scores? ", phone.text());
         phone.command("No");
         phone.waitForTitle("Top score");
-        ((TextField) ((Form) phone.screen()).get(1)).setString("Jonny");
+        ((TextField) ((Form) phone.screen()).get(1)).setString("J\u00f6rg");
         phone.command("Save");
         phone.waitForTitle("Hiscores");
-        assertEquals("1. p30 ... 30\n2. p20 ... 20\n3. p10 ... 10\n4. Jonny ... 6\n5. p5 ... 5\n", phone.text());
+        String table = "1. p=30 ... 30\n2. p=20 ... 20\n3. p=10 ... 10\n4. J\u00f6rg ... 6\n5. p=5 ... 5\n";
+        assertEquals(table, phone.text());
         assertEquals(5, Phone.records("tsbase"));
+        phone.restart();
+        phone.waitForMenu();
+        phone.command("Options");
+        phone.waitForTitle("Hiscores");
+        assertEquals(table, phone.text());
     }
 
     @Test
