@@ -269,11 +269,11 @@ public class MainMenu extends Form implements CommandListener {
 		  System.gc();
 		  DataInputStream dis=new DataInputStream(is);
 	//Read map
-	  dis.read(GameScreen.levelMap,0,2000);
+	  dis.readFully(GameScreen.levelMap,0,2000);
 	//Read objects string
 	  int size=dis.readInt();
 	  byte[] array= new byte[size];
-	  dis.read(array,0,size);
+	  dis.readFully(array,0,size);
 	  char[] charArray = new char[array.length]; 
 	  // Each byte is cast to a char without decoding, so only single-byte text comes through
 	  // unchanged. For example 0x35 becomes '5', but a negative byte becomes a char from 0xFF80
