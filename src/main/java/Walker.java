@@ -21,6 +21,7 @@ public class Walker extends Sprite {
         posX = x;
         posY = y;
         direction = dir;
+        this.frameTime = frameTime;
 
         currentFrame = 0;
         paused = false;
