@@ -210,8 +210,6 @@ public class GameScreen extends FullCn {
             GameScreen.platformX = 0;
             GameScreen.platformY = -15;
             
-            int x = platformX, y = platformY;
-            
             if(this.level == 1 || this.level == 5){
 
                 GameScreen.platformX = -6;

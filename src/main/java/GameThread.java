@@ -103,10 +103,6 @@ public class GameThread extends Thread{
 
                 if(Player.score < 0){ Player.score = 0; }
 
-                long timer = System.currentTimeMillis();
-
-                GameScreen graph = game;
-
                 //draw the background for this level
                 game.background.setVisible(true);
 
@@ -308,8 +304,6 @@ public class GameThread extends Thread{
                 }
 
                 game.frameCounter++;
-
-                long elapsedTime = System.currentTimeMillis() - timer;
 
                 // Fixed 20 ms per pass; time spent drawing is not subtracted.
                 Thread.sleep(20L);

@@ -54,9 +54,6 @@ public class Walker extends Sprite {
                     (GameScreen.levelMap[tileIndex + 3 + GameScreen.mapRowWidth] == GameScreen.TILE_GROUND || GameScreen.levelMap[tileIndex + 3 + GameScreen.mapRowWidth] == GameScreen.TILE_LADDER)
 
                     ) {
-                int t = tileIndex;
-                int x = posX;
-
                 tileIndex++;
 
                 // One tile step moves stepSize pixels, 4 by default.
@@ -82,9 +79,6 @@ public class Walker extends Sprite {
             if (GameScreen.levelMap[tileIndex - 1] != GameScreen.TILE_GROUND && GameScreen.levelMap[tileIndex - 1] != GameScreen.TILE_LADDER &&
                     (GameScreen.levelMap[tileIndex - 1 + GameScreen.mapRowWidth] == GameScreen.TILE_GROUND || GameScreen.levelMap[tileIndex - 1 + GameScreen.mapRowWidth] == GameScreen.TILE_LADDER)
                     ) {
-
-                int t = tileIndex;
-                int x = posX;
 
                 tileIndex--;
 
