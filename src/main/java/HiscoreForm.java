@@ -99,11 +99,11 @@ public class HiscoreForm extends Form implements CommandListener {
             // what yes means.
             Displayable alert = new MessageForm(Texts.getText(Texts.warningTitle), Texts.getText(Texts.continueQuestion), yesCommand, noCommand);
             alert.setCommandListener(this);
-            (Quest.display).setCurrent(alert);
+            Quest.display.setCurrent(alert);
         }
 
         if (c == noCommand) {
-            (Quest.display).setCurrent(this);
+            Quest.display.setCurrent(this);
         }
 
         if (c == yesCommand) {
@@ -115,14 +115,14 @@ public class HiscoreForm extends Form implements CommandListener {
                 // The mode 2 form holds only the table text at index 0, which is replaced here.
                 delete(0);
                 append(buildText());
-                (Quest.display).setCurrent(this);
+                Quest.display.setCurrent(this);
             } else {
-                (Quest.display).setCurrent(parentScreen);
+                Quest.display.setCurrent(parentScreen);
             }
         }
 
         if (c == backCommand) {
-            (Quest.display).setCurrent(parentScreen);
+            Quest.display.setCurrent(parentScreen);
         }
 
         if (c == resetCommand) {
@@ -130,11 +130,11 @@ public class HiscoreForm extends Form implements CommandListener {
 
             Displayable alert = new MessageForm(Texts.getText(Texts.warningTitle), Texts.getText(Texts.deleteQuestion), yesCommand, noCommand);
             alert.setCommandListener(this);
-            (Quest.display).setCurrent(alert);
+            Quest.display.setCurrent(alert);
         }
 
         if (c == okCommand) {
-            (Quest.display).setCurrent(parentScreen);
+            Quest.display.setCurrent(parentScreen);
         }
     }
 
@@ -149,7 +149,7 @@ public class HiscoreForm extends Form implements CommandListener {
         HiscoreForm.entries = new Vector(maxEntries);
 
         loadEntries();
-    }//end open
+    }
 
     /**
      * With free slots any score qualifies. A full table accepts a score that ties or beats some
@@ -161,14 +161,13 @@ public class HiscoreForm extends Form implements CommandListener {
             // Check if the score beats an existing entry
             for (i = 0; i < entries.size(); i++) {
                 String info = (String) entries.elementAt(i);
-                String timeStr = info.substring(info.lastIndexOf('=') + 1, info.length());
-                int scoreInt = 0;
+                String scoreText = info.substring(info.lastIndexOf('=') + 1, info.length());
+                int score = 0;
 
                 try {
-                    scoreInt = Integer.parseInt(timeStr);
+                    score = Integer.parseInt(scoreText);
                 } catch (NumberFormatException n) {
                 }
-                int score = scoreInt;
                 // sortOrder 1 means a lower score is better.
                 if ((sortOrder == 1) ? (t <= score) : (t >= score)) {
                     break;
@@ -202,15 +201,14 @@ public class HiscoreForm extends Form implements CommandListener {
 
             if (entries.size() != 0) {
                 for (i = 0; i < entries.size(); i++) {
-                    String scoreStr = (String) entries.elementAt(i);
-                    String timeStr = scoreStr.substring(scoreStr.lastIndexOf('=') + 1, scoreStr.length());
-                    int scoreInt = 0;
+                    String entry = (String) entries.elementAt(i);
+                    String scoreText = entry.substring(entry.lastIndexOf('=') + 1, entry.length());
+                    int score = 0;
 
                     try {
-                        scoreInt = Integer.parseInt(timeStr);
+                        score = Integer.parseInt(scoreText);
                     } catch (NumberFormatException n) {
                     }
-                    int score = scoreInt;
                     if (sortOrder == 1) {
                         if (t <= score) {
                             entries.insertElementAt(info, i);
@@ -273,8 +271,7 @@ public class HiscoreForm extends Form implements CommandListener {
             RecordEnumeration re = HiscoreForm.store.enumerateRecords(null, comparator, false);
 
             while (re.hasNextElement()) {
-                byte[] bytes;
-                bytes = re.nextRecord();
+                byte[] bytes = re.nextRecord();
                 String info = new String(bytes);
                 entries.addElement(info);
             }

@@ -20,14 +20,13 @@ public class ScoreComparator implements RecordComparator {
         }
         // Skips the '=' itself, so "ann=42" yields "42".
         fromIndex++;
-        //r1Time
-        String r1S = new String(r1, fromIndex, r1.length - fromIndex);
+        String scoreText = new String(r1, fromIndex, r1.length - fromIndex);
 
         int r1Time = 0;
 
         try {
             // A score that does not parse counts as 0.
-            r1Time = Integer.parseInt(r1S);
+            r1Time = Integer.parseInt(scoreText);
         } catch (NumberFormatException n) {
         }
         fromIndex = r2.length - 1;
@@ -43,13 +42,12 @@ public class ScoreComparator implements RecordComparator {
         }
 
         fromIndex++;
-        //r2Time
-        r1S = new String(r2, fromIndex, r2.length - fromIndex);
+        scoreText = new String(r2, fromIndex, r2.length - fromIndex);
 
         int r2Time = 0;
 
         try {
-            r2Time = Integer.parseInt(r1S);
+            r2Time = Integer.parseInt(scoreText);
         } catch (NumberFormatException n) {
         }
 
