@@ -106,7 +106,7 @@ public class GameScreen extends FullCn {
          * Items and hazards, tested against the player in GameThread.
          */
         public static Vector bullets = new Vector();
-        public static Vector coins = new Vector();
+        public static Vector decorations = new Vector();
         public static Vector enemies = new Vector();
         /**
          * Hazards in their fall phase; an enemy touching one is removed.
@@ -176,7 +176,7 @@ public class GameScreen extends FullCn {
             
             this.enemies.removeAllElements();
             this.bullets.removeAllElements();
-            this.coins.removeAllElements();
+            this.decorations.removeAllElements();
             this.enemies.removeAllElements();
             this.pickups.removeAllElements();
 
@@ -317,7 +317,7 @@ public class GameScreen extends FullCn {
                 savedLevel = level;
                 savedLives = Player.lives;
                 savedScore = Player.score;
-                savedAmmo = Player.coins;
+                savedAmmo = Player.bombs;
 
                 player.resetStats();
                 setLevelOffsets();
@@ -339,7 +339,7 @@ public class GameScreen extends FullCn {
                 savedLevel = level;
                 savedLives = Player.lives;
                 savedScore = Player.score;
-                savedAmmo = Player.coins;
+                savedAmmo = Player.bombs;
 
                 //re-align the platform on the new background
                 setLevelOffsets();
@@ -391,7 +391,7 @@ public class GameScreen extends FullCn {
                 case Canvas.FIRE:
                     // Firing costs one coin and drops a hazard offset by (-4, -9) from the player.
                     // It is 24x24 with 6 frames and rises for 20 animation steps before it falls.
-                    if(Player.coins > 0){
+                    if(Player.bombs > 0){
                         try{
                             gameBullet = new Projectile(player.posX - 4, player.posY - 9, 24, 24, 6, Texts.cursorImage);
                             gameBullet.setCollisionBox(8,16,6,8);
@@ -403,7 +403,7 @@ public class GameScreen extends FullCn {
                             gameBullet.frame = 1;
                             gameBullet.launch();
                             bullets.addElement(gameBullet);
-                            Player.coins--;
+                            Player.bombs--;
                         }catch(Exception e){
                         }
                     }
@@ -449,8 +449,8 @@ public class GameScreen extends FullCn {
                     spacer+=11;
                 }
 
-                g.drawString(String.valueOf(Player.coins), 108, 124, Graphics.LEFT|Graphics.TOP);
-                if(this.player.onGround){ g.drawImage(images[1], 78, 124, Graphics.LEFT|Graphics.TOP); }
+                g.drawString(String.valueOf(Player.bombs), 108, 124, Graphics.LEFT|Graphics.TOP);
+                if(this.player.hasGem){ g.drawImage(images[1], 78, 124, Graphics.LEFT|Graphics.TOP); }
 
 
                 

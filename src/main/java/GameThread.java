@@ -107,22 +107,22 @@ public class GameThread extends Thread{
                 game.background.setVisible(true);
 
 
-                // fallCounter counts frames of grace after a hit (20 per hit). wasMoving flips
+                // graceFrames counts frames of grace after a hit (20 per hit). blinkHidden flips
                 // each frame to blink the sprite, which is forced visible when the count reaches
                 // 0.
-                if(GameScreen.player.fallCounter > 0){
+                if(GameScreen.player.graceFrames > 0){
 
-                    GameScreen.player.fallCounter--;
+                    GameScreen.player.graceFrames--;
 
-                    if(GameScreen.player.wasMoving){
+                    if(GameScreen.player.blinkHidden){
                         //flash the player after a hit
                         GameScreen.player.setVisible(false);
                     }else{
                         GameScreen.player.setVisible(true);
                     }
 
-                    GameScreen.player.wasMoving = !GameScreen.player.wasMoving;
-                    if(GameScreen.player.fallCounter == 0){ GameScreen.player.setVisible(true); }
+                    GameScreen.player.blinkHidden = !GameScreen.player.blinkHidden;
+                    if(GameScreen.player.graceFrames == 0){ GameScreen.player.setVisible(true); }
                 }
 
                 // keyAction is 0 after any key release, so the player moves one step per frame
@@ -159,33 +159,33 @@ public class GameThread extends Thread{
                                 GameScreen.bullets.removeElementAt(i);
                             }else if(bullet.kind == Projectile.TYPE_EXTRA){
                                 Player.score+=5;
-                                // An extra is not retired: it moves to the coins list, where it is
+                                // An extra is not retired: it moves to the decorations list, where it is
                                 // animated and painted every frame.
                                 bullet.setFrame(2);
-                                GameScreen.coins.addElement(bullet);
+                                GameScreen.decorations.addElement(bullet);
                                 GameScreen.bullets.removeElementAt(i);
                             }else if(bullet.kind == Projectile.TYPE_GEM){
                                 Player.score+=3;
                                 bullet.retire();
-                                // The gem sets onGround, which the key requires and which shows
+                                // The gem sets hasGem, which the key requires and which shows
                                 // the HUD icon.
-                                GameScreen.player.onGround = true;
+                                GameScreen.player.hasGem = true;
                                 GameScreen.bullets.removeElementAt(i);
-                            }else if(bullet.kind == Projectile.KIND_HAZARD && bullet.phase == Projectile.PHASE_IDLE && Player.coins < GameScreen.player.jumpCounter){
+                            }else if(bullet.kind == Projectile.KIND_HAZARD && bullet.phase == Projectile.PHASE_IDLE && Player.bombs < GameScreen.player.maxBombs){
                                 //close the mine
                                 bullet.retire();
-                                // An idle hazard gives one coin back, but only while coins are
-                                // below jumpCounter (3), which caps the stock.
-                                Player.coins++;
+                                // An idle bomb is picked up as one bomb, but only while bombs are
+                                // below maxBombs (3), which caps the stock.
+                                Player.bombs++;
                                 GameScreen.bullets.removeElementAt(i);
-                            }else if(GameScreen.player.fallCounter == 0 && bullet.kind == Projectile.KIND_HAZARD && bullet.phase == Projectile.PHASE_FALL){
+                            }else if(GameScreen.player.graceFrames == 0 && bullet.kind == Projectile.KIND_HAZARD && bullet.phase == Projectile.PHASE_FALL){
                                 if(Player.lives > 0){
                                     Player.lives--;
                                     // Twenty frames of grace keep one contact from costing more
                                     // than one life.
-                                    GameScreen.player.fallCounter = 20;
+                                    GameScreen.player.graceFrames = 20;
                                 }
-                            }else if(bullet.kind == Projectile.TYPE_KEY && GameScreen.player.onGround){
+                            }else if(bullet.kind == Projectile.TYPE_KEY && GameScreen.player.hasGem){
                                 Player.score+=5; 
                                 // retire sets kind to STATE_DONE, so no branch here matches the
                                 // key again. levelComplete is handled after painting.
@@ -240,8 +240,8 @@ public class GameThread extends Thread{
 
                 game.tick++;
 
-                for(int i = GameScreen.coins.size() - 1; i >= 0; i--){
-                    Projectile bullet = (Projectile)GameScreen.coins.elementAt(i);
+                for(int i = GameScreen.decorations.size() - 1; i >= 0; i--){
+                    Projectile bullet = (Projectile)GameScreen.decorations.elementAt(i);
 
                     if(bullet.active){
                         bullet.animateLoop();
@@ -252,9 +252,9 @@ public class GameThread extends Thread{
 
                 for(int i = GameScreen.enemies.size() - 1; i >= 0; i--){
                     Walker enemy = (Walker)GameScreen.enemies.elementAt(i);
-                    if(GameScreen.player.fallCounter == 0 && GameScreen.player.collidesWith(enemy) && Player.lives > 0){
+                    if(GameScreen.player.graceFrames == 0 && GameScreen.player.collidesWith(enemy) && Player.lives > 0){
                         Player.lives--; 
-                        GameScreen.player.fallCounter = 20;
+                        GameScreen.player.graceFrames = 20;
                     }
                     enemy.paint(GameScreen.graphics);
                 }

@@ -149,12 +149,12 @@ public class MainMenu extends Form implements CommandListener {
     	  //Load game...
     	  loadGame();
           // These lines run even when loadGame failed, in which case the previous saved* values
-          // are applied. Player.coins takes the saved ammo value.
+          // are applied. Player.bombs takes the saved ammo value.
           GameScreen.level=GameScreen.savedLevel;
           game.loadLevel(GameScreen.level);
           Player.lives=GameScreen.savedLives;
           Player.score=GameScreen.savedScore;
-          Player.coins=GameScreen.savedAmmo;
+          Player.bombs=GameScreen.savedAmmo;
           
           Quest.display.setCurrent(game);
           game.resumeThread();          
@@ -523,7 +523,7 @@ public class MainMenu extends Form implements CommandListener {
 				game.gameBullet=new Projectile( a, b, 8, 8, 2, Texts.frameImage);
 				game.gameBullet.kind=Projectile.TYPE_MINE;
 				// Torches alternate their start frame between 1 and 0. Unlike the other pickups
-				// they go into the coins vector, not bullets.
+				// they go into the decorations vector, not bullets.
 				if(torchFlip!=0)
 				{
 					game.gameBullet.frame=0;
@@ -537,7 +537,7 @@ public class MainMenu extends Form implements CommandListener {
 				torchFlip=torchFlip==0?1:0;
 				game.gameBullet.active=true;
 				game.gameBullet.launch();
-				GameScreen.coins.addElement(game.gameBullet);
+				GameScreen.decorations.addElement(game.gameBullet);
 				break;
 			}
 			case 11:

@@ -9,21 +9,21 @@ public class Player extends Sprite {
      */
     public int tileIndex = 38*50+2;
     /**
-     * lives, coins and score are static and shared with GameThread and the HUD.
+     * lives, bombs and score are static and shared with GameThread and the HUD.
      */
     public static int lives = 3;
-    public int jumpHeight = 138;
+    public int maxDescentY = 138;
     /**
-     * Caps how many coins picking up idle hazards can give back.
+     * Caps how many bombs the hero can carry from picking up idle ones.
      */
-    public byte jumpCounter = 3;
-    public boolean onGround = false;
-    public static int coins = 0;
+    public byte maxBombs = 3;
+    public boolean hasGem = false;
+    public static int bombs = 0;
     public static int score = 0;
     public int facing;
-    public int fallCounter = 0;
+    public int graceFrames = 0;
     //toggles the flashing after a hit
-    public boolean wasMoving = false;
+    public boolean blinkHidden = false;
     public boolean flip = false;
 
     public Player() throws Exception {
@@ -48,14 +48,14 @@ public class Player extends Sprite {
         }
 
         this.facing = 1;
-        this.onGround = false;
+        this.hasGem = false;
     }
     
     public final void resetStats() {
         this.lives = 3;
-        this.coins = 0;
+        this.bombs = 0;
         this.score = 0;
-        this.fallCounter = 0;
+        this.graceFrames = 0;
     }
 
     /**
@@ -153,10 +153,10 @@ public class Player extends Sprite {
 
             case Canvas.DOWN:
 
-                // Descending also needs posY under jumpHeight (138). It also needs a wall below
+                // Descending also needs posY under maxDescentY (138). It also needs a wall below
                 // the middle column in the next two rows, or anywhere in the row two below.
                 if (tileIndex + GameScreen.mapRowWidth < 2000) {
-                    if (this.posY < this.jumpHeight && ((GameScreen.levelMap[tileIndex + 1] == GameScreen.TILE_WALL && GameScreen.levelMap[tileIndex + 1 + GameScreen.mapRowWidth] == GameScreen.TILE_WALL) || 
+                    if (this.posY < this.maxDescentY && ((GameScreen.levelMap[tileIndex + 1] == GameScreen.TILE_WALL && GameScreen.levelMap[tileIndex + 1 + GameScreen.mapRowWidth] == GameScreen.TILE_WALL) || 
                             (GameScreen.levelMap[tileIndex + 1 + (2*GameScreen.mapRowWidth)] == GameScreen.TILE_WALL || GameScreen.levelMap[tileIndex + (2*GameScreen.mapRowWidth)] == GameScreen.TILE_WALL || GameScreen.levelMap[tileIndex + 2 + (2*GameScreen.mapRowWidth)] == GameScreen.TILE_WALL))) {
 
                         if(Math.abs(GameScreen.platformY + GameScreen.screenHeight - posY) < 100 && GameScreen.platformY + this.moveStep <= GameScreen.maxPlatformY){

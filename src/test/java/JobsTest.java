@@ -64,7 +64,7 @@ public class JobsTest {
         assertEquals(level, level(phone));
         assertEquals(lives, phone.integer("Player", "lives"));
         assertEquals(score, phone.integer("Player", "score"));
-        assertEquals(bombs, phone.integer("Player", "coins"));
+        assertEquals(bombs, phone.integer("Player", "bombs"));
         assertEquals(tile, phone.hero("tileIndex"));
     }
 
@@ -199,7 +199,7 @@ public class JobsTest {
         phone.holdUntil(RIGHT, phone::gem, "the gem");
         assertEquals(1, level(phone));
         assertEquals(1 + 2 + 3 + 5 + 3, phone.integer("Player", "score"));
-        assertEquals(1, phone.integer("Player", "coins"));
+        assertEquals(1, phone.integer("Player", "bombs"));
         phone.holdUntil(LEFT, () -> level(phone) == 2, "the key");
         assertEquals(14 + 5, phone.integer("Player", "score"));
     }
@@ -207,16 +207,16 @@ public class JobsTest {
     @Test
     public void bombsAreCappedAtThreeAndADroppedOneBlastsTheSpikeAndTheHeroInIt() {
         Phone phone = playing();
-        phone.set("Player", "coins", 3);
+        phone.set("Player", "bombs", 3);
         phone.holdUntil(RIGHT, () -> phone.hero("posX") >= 68, "past the bomb");
-        assertEquals(3, phone.integer("Player", "coins"));
+        assertEquals(3, phone.integer("Player", "bombs"));
         long idle = ((Vector<?>) phone.get("GameScreen", "bullets")).stream().filter(b -> ((Number) Phone.get(b, "kind")).intValue() == 5).count();
         assertEquals(1, idle);
         phone.holdUntil(LEFT, () -> phone.hero("tileIndex") == 1802, "the start");
         Vector<?> enemies = (Vector<?>) phone.get("GameScreen", "enemies");
         assertEquals(2, enemies.size());
         phone.key(FIRE, 60);
-        assertEquals(2, phone.integer("Player", "coins"));
+        assertEquals(2, phone.integer("Player", "bombs"));
         Phone.waitUntil(() -> enemies.size() == 1, "the blast to remove the spike");
         Phone.waitUntil(() -> phone.integer("Player", "lives") == 2, "the blast to cost a life");
     }
@@ -227,7 +227,7 @@ public class JobsTest {
         Phone.waitUntil(() -> lifeIcons(phone) == 3, "three life icons");
         climb(phone);
         Phone.waitUntil(() -> phone.integer("Player", "lives") == 2, "the walker");
-        assertTrue(phone.hero("fallCounter") > 10);
+        assertTrue(phone.hero("graceFrames") > 10);
         Phone.sleep(150);
         assertEquals(2, phone.integer("Player", "lives"));
         Phone.waitUntil(() -> lifeIcons(phone) == 2, "two life icons");

@@ -180,7 +180,7 @@ public class Phone {
     }
 
     public boolean gem() {
-        return (Boolean) get(get("GameScreen", "player"), "onGround");
+        return (Boolean) get(get("GameScreen", "player"), "hasGem");
     }
 
     public void waitForGame() {
