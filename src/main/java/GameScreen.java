@@ -115,12 +115,12 @@ public class GameScreen extends FullCn {
         //reference to this screen used by the game thread
         public GameScreen self;
 
-        public GameScreen(Quest midlet, MainMenu alpha) {
+        public GameScreen(Quest midlet, MainMenu menu) {
             screenWidth = getWidth();
             screenHeight = getHeight();
         
             this.midlet = midlet;
-            this.screen = alpha;
+            this.screen = menu;
             try{
                 
                 player = new Player();
@@ -271,11 +271,11 @@ public class GameScreen extends FullCn {
         }
         
         /**
-         * Called through handleDeath when a level is complete. It advances the level. When
+         * Called through nextLevel when a level is complete. It advances the level. When
          * MainMenu.loadLevel returns false for that level, it ends the game with the story alert
          * and the hiscore form instead.
          */
-        private final void onPlayerDied(){
+        private final void onLevelComplete(){
 
             GameScreen.transitioning = true;
 
@@ -389,13 +389,13 @@ public class GameScreen extends FullCn {
 
             switch(keyAction){
                 case Canvas.FIRE:
-                    // Firing costs one coin and drops a hazard offset by (-4, -9) from the player.
+                    // Firing costs one bomb and drops it, lit, offset by (-4, -9) from the player.
                     // It is 24x24 with 6 frames and rises for 20 animation steps before it falls.
                     if(Player.bombs > 0){
                         try{
                             gameBullet = new Projectile(player.posX - 4, player.posY - 9, 24, 24, 6, Texts.cursorImage);
                             gameBullet.setCollisionBox(8,16,6,8);
-                            gameBullet.kind = Projectile.KIND_HAZARD;
+                            gameBullet.kind = Projectile.TYPE_BOMB;
                             gameBullet.active = true;
                             gameBullet.setFrameDelays((byte)1, (byte)0);
                             gameBullet.phase = Projectile.PHASE_RISE;
@@ -505,7 +505,7 @@ public class GameScreen extends FullCn {
     
 
     /**
-     * Static entry for GameThread to reach the private onPlayerDied.
+     * Static entry for GameThread to reach the private onLevelComplete.
      */
-    public static void handleDeath(GameScreen grr) { grr.onPlayerDied(); }
+    public static void nextLevel(GameScreen game) { game.onLevelComplete(); }
 }

@@ -171,14 +171,14 @@ public class GameThread extends Thread{
                                 // the HUD icon.
                                 GameScreen.player.hasGem = true;
                                 GameScreen.bullets.removeElementAt(i);
-                            }else if(bullet.kind == Projectile.KIND_HAZARD && bullet.phase == Projectile.PHASE_IDLE && Player.bombs < GameScreen.player.maxBombs){
-                                //close the mine
+                            }else if(bullet.kind == Projectile.TYPE_BOMB && bullet.phase == Projectile.PHASE_IDLE && Player.bombs < GameScreen.player.maxBombs){
+                                //pick up the bomb
                                 bullet.retire();
                                 // An idle bomb is picked up as one bomb, but only while bombs are
                                 // below maxBombs (3), which caps the stock.
                                 Player.bombs++;
                                 GameScreen.bullets.removeElementAt(i);
-                            }else if(GameScreen.player.graceFrames == 0 && bullet.kind == Projectile.KIND_HAZARD && bullet.phase == Projectile.PHASE_FALL){
+                            }else if(GameScreen.player.graceFrames == 0 && bullet.kind == Projectile.TYPE_BOMB && bullet.phase == Projectile.PHASE_FALL){
                                 if(Player.lives > 0){
                                     Player.lives--;
                                     // Twenty frames of grace keep one contact from costing more
@@ -196,7 +196,7 @@ public class GameThread extends Thread{
                     }
 
                     if(bullet.active){
-                        if(bullet.kind == Projectile.KIND_HAZARD){
+                        if(bullet.kind == Projectile.TYPE_BOMB){
                             if(bullet.phase == Projectile.PHASE_RISE){
                                 //animate the rising mine until its timer runs out
                                     bullet.animatePingPong();
@@ -271,15 +271,15 @@ public class GameThread extends Thread{
                 }
 
                 // Before the last level, the next one loads at once. After the last, a 2 s wait
-                // leaves the final frame up first. Both paths go through handleDeath, which
+                // leaves the final frame up first. Both paths go through nextLevel, which
                 // advances the level.
                 if(game.levelComplete && GameScreen.level < GameScreen.maxLevel){
                     game.levelComplete = false;
-                    GameScreen.handleDeath(game);
+                    GameScreen.nextLevel(game);
                 }else if(game.levelComplete && GameScreen.level == GameScreen.maxLevel){
                     try{ Thread.sleep(2000); System.gc();} catch(Exception e){ }
                     game.levelComplete = false;
-                    GameScreen.handleDeath(game);
+                    GameScreen.nextLevel(game);
                 }
 
                 //update the enemies only every few frames

@@ -521,7 +521,7 @@ public class MainMenu extends Form implements CommandListener {
 				if(Texts.frameImage==null)	  
 					Texts.frameImage=Image.createImage("/torch1.png");
 				game.gameBullet=new Projectile( a, b, 8, 8, 2, Texts.frameImage);
-				game.gameBullet.kind=Projectile.TYPE_MINE;
+				game.gameBullet.kind=Projectile.TYPE_TORCH;
 				// Torches alternate their start frame between 1 and 0. Unlike the other pickups
 				// they go into the decorations vector, not bullets.
 				if(torchFlip!=0)
@@ -554,7 +554,7 @@ public class MainMenu extends Form implements CommandListener {
 					Texts.cursorImage=Image.createImage("/bomb1.png");
 				game.gameBullet=new Projectile( a, b, 24, 24, 6, Texts.cursorImage);
 				game.gameBullet.setCollisionBox(8,16,5,8);
-				game.gameBullet.kind=Projectile.KIND_HAZARD;
+				game.gameBullet.kind=Projectile.TYPE_BOMB;
 				game.gameBullet.launch();
 				GameScreen.bullets.addElement(game.gameBullet);
 				break;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Projectile extends Sprite {
 
-    public static byte TYPE_COIN = 0, TYPE_GEM = 1, TYPE_KEY = 2, TYPE_MINE = 3, STATE_DONE = 4, KIND_HAZARD = 5, TYPE_BIG_COIN = 6, TYPE_STAR = 7, TYPE_EXTRA = 8;
+    public static byte TYPE_COIN = 0, TYPE_GEM = 1, TYPE_KEY = 2, TYPE_TORCH = 3, STATE_DONE = 4, TYPE_BOMB = 5, TYPE_BIG_COIN = 6, TYPE_STAR = 7, TYPE_EXTRA = 8;
     public byte frame = 0;
     /**
      * Overwritten with frames - 1 by the constructor.

@@ -14,7 +14,7 @@ public class Quest extends MIDlet {
     public static int height;
     public static int fontHeight;
     public boolean paused;
-    public MainMenu gameCanvas;
+    public MainMenu menu;
     public static boolean gameTerminated = false;
     public boolean started = false;
 
@@ -30,10 +30,10 @@ public class Quest extends MIDlet {
             display = Display.getDisplay(this);
             // Sets pendingReset and gameTerminated before MainMenu is created.
             checkExpiration();
-            gameCanvas = new MainMenu(this, null, (byte) 0);
-            gameCanvas.startGame();
-            display.setCurrent(gameCanvas.game);
-            gameCanvas.game.resumeThread();
+            menu = new MainMenu(this, null, (byte) 0);
+            menu.startGame();
+            display.setCurrent(menu.game);
+            menu.game.resumeThread();
         }
     }
 
@@ -104,9 +104,9 @@ public class Quest extends MIDlet {
     public void pauseApp() {
         this.paused = true;
         // Before the licence agreement is accepted there is no game to pause.
-        if (gameCanvas != null) {
-            gameCanvas.game.pauseThread();
-            display.setCurrent(gameCanvas);
+        if (menu != null) {
+            menu.game.pauseThread();
+            display.setCurrent(menu);
         }
     }
 

@@ -164,7 +164,7 @@ public class Phone {
     }
 
     public Object menu() {
-        return get(midlet(), "gameCanvas");
+        return get(midlet(), "menu");
     }
 
     public Object game() {
