@@ -157,22 +157,22 @@ public class GameScreen extends FullCn {
          */
         public final void clearSprites(){
             this.background = null;
-            Texts.titleImage = null;
-            Texts.fontImage = null;
-            Texts.heroImage = null;
-            Texts.wallImage = null;
-            Texts.doorImage = null;
+            Texts.enemy1Image = null;
+            Texts.enemy2Image = null;
+            Texts.enemy3Image = null;
+            Texts.enemy4Image = null;
+            Texts.enemy5Image = null;
+            Texts.spikeImage = null;
+            Texts.enemy7Image = null;
+            Texts.enemy8Image = null;
+            Texts.coinImage = null;
+            Texts.bigCoinImage = null;
+            Texts.starImage = null;
+            Texts.gemImage = null;
             Texts.keyImage = null;
+            Texts.torchImage = null; 
             Texts.bombImage = null;
-            Texts.floorImage = null;
-            Texts.monsterImage = null;
-            Texts.castleImage = null;
-            Texts.islandImage = null;
-            Texts.logoImage = null;
-            Texts.backgroundImage = null;
-            Texts.frameImage = null; 
-            Texts.cursorImage = null;
-            Texts.arrowImage = null;
+            Texts.chestImage = null;
             
             this.enemies.removeAllElements();
             this.bullets.removeAllElements();
@@ -393,7 +393,7 @@ public class GameScreen extends FullCn {
                     // It is 24x24 with 6 frames and rises for 20 animation steps before it falls.
                     if(Player.bombs > 0){
                         try{
-                            gameBullet = new Projectile(player.posX - 4, player.posY - 9, 24, 24, 6, Texts.cursorImage);
+                            gameBullet = new Projectile(player.posX - 4, player.posY - 9, 24, 24, 6, Texts.bombImage);
                             gameBullet.setCollisionBox(8,16,6,8);
                             gameBullet.kind = Projectile.TYPE_BOMB;
                             gameBullet.active = true;

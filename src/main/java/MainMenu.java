@@ -324,9 +324,9 @@ public class MainMenu extends Form implements CommandListener {
 				c=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
 			//Create sprite and add it to enemies
-				if(Texts.heroImage==null)	  
-				  Texts.heroImage=Image.createImage("/e3.png");
-				game.gameEnemy=new Walker(a, b, c, 2, 16, 16, 4, Texts.heroImage, (byte) 3);
+				if(Texts.enemy3Image==null)	  
+				  Texts.enemy3Image=Image.createImage("/e3.png");
+				game.gameEnemy=new Walker(a, b, c, 2, 16, 16, 4, Texts.enemy3Image, (byte) 3);
 				game.gameEnemy.setCollisionBox(2,0,10,16);
 				game.gameEnemy.start();
 				GameScreen.enemies.addElement(game.gameEnemy);
@@ -342,9 +342,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				b=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.monsterImage==null)	  
-					Texts.monsterImage=Image.createImage("/bon1.png");
-				game.gameBullet=new Projectile( a, b, 8, 8, 3, Texts.monsterImage);
+				if(Texts.coinImage==null)	  
+					Texts.coinImage=Image.createImage("/bon1.png");
+				game.gameBullet=new Projectile( a, b, 8, 8, 3, Texts.coinImage);
 					// jj2 is shared by types 2, 13 and 14. Consecutive items of those types
 					// alternate between frame 1 with times (4,5) and frame 2 with times (5,4),
 					// whatever their type.
@@ -375,9 +375,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				b=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.logoImage==null)	  
-					Texts.logoImage=Image.createImage("/key1.png");
-				game.gameBullet=new Projectile( a, b, 8, 5, 1, Texts.logoImage);
+				if(Texts.gemImage==null)	  
+					Texts.gemImage=Image.createImage("/key1.png");
+				game.gameBullet=new Projectile( a, b, 8, 5, 1, Texts.gemImage);
 				game.gameBullet.setCollisionBox(0,0,7,5);
 				game.gameBullet.kind=Projectile.TYPE_GEM;
 				game.gameBullet.launch();
@@ -394,9 +394,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				b=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.backgroundImage==null)	  
-					Texts.backgroundImage=Image.createImage("/door1.png");
-				game.gameBullet=new Projectile( a, b, 16, 16, 1, Texts.backgroundImage);				
+				if(Texts.keyImage==null)	  
+					Texts.keyImage=Image.createImage("/door1.png");
+				game.gameBullet=new Projectile( a, b, 16, 16, 1, Texts.keyImage);				
 				game.gameBullet.kind=Projectile.TYPE_KEY;
 				game.gameBullet.launch();
 				GameScreen.bullets.addElement(game.gameBullet);
@@ -434,9 +434,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				c=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.titleImage==null)	  
-					Texts.titleImage=Image.createImage("/e1.png");
-				game.gameEnemy=new Walker(a, b, c, 2, 24, 30, 10, Texts.titleImage, (byte) 1);
+				if(Texts.enemy1Image==null)	  
+					Texts.enemy1Image=Image.createImage("/e1.png");
+				game.gameEnemy=new Walker(a, b, c, 2, 24, 30, 10, Texts.enemy1Image, (byte) 1);
 				game.gameEnemy.setCollisionBox(2,0,19,30);
 				game.gameEnemy.start();
 				GameScreen.enemies.addElement(game.gameEnemy);
@@ -456,9 +456,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				c=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.fontImage==null)	  
-					Texts.fontImage=Image.createImage("/e2.png");
-				game.gameEnemy=new Walker(a, b, c, 2, 24, 28, 8, Texts.fontImage, (byte) 2);
+				if(Texts.enemy2Image==null)	  
+					Texts.enemy2Image=Image.createImage("/e2.png");
+				game.gameEnemy=new Walker(a, b, c, 2, 24, 28, 8, Texts.enemy2Image, (byte) 2);
 				game.gameEnemy.setCollisionBox(1,0,21,28);
 				game.gameEnemy.start();
 				GameScreen.enemies.addElement(game.gameEnemy);
@@ -478,9 +478,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				c=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.wallImage==null)	  
-					Texts.wallImage=Image.createImage("/e4.png");
-				game.gameEnemy=new Walker(a, b, c, 1, 32, 20, 8, Texts.wallImage, (byte) 4);
+				if(Texts.enemy4Image==null)	  
+					Texts.enemy4Image=Image.createImage("/e4.png");
+				game.gameEnemy=new Walker(a, b, c, 1, 32, 20, 8, Texts.enemy4Image, (byte) 4);
 				game.gameEnemy.setCollisionBox(2,0,26,20);
 				game.gameEnemy.start();
 				GameScreen.enemies.addElement(game.gameEnemy);
@@ -500,9 +500,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				c=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.doorImage==null)	  
-					Texts.doorImage=Image.createImage("/e5.png");
-				game.gameEnemy=new Walker(a, b, c, 2, 24, 16, 8, Texts.doorImage, (byte) 5);
+				if(Texts.enemy5Image==null)	  
+					Texts.enemy5Image=Image.createImage("/e5.png");
+				game.gameEnemy=new Walker(a, b, c, 2, 24, 16, 8, Texts.enemy5Image, (byte) 5);
 				game.gameEnemy.setCollisionBox(1,0,23,16);
 				game.gameEnemy.start();
 				GameScreen.enemies.addElement(game.gameEnemy);
@@ -518,9 +518,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				b=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.frameImage==null)	  
-					Texts.frameImage=Image.createImage("/torch1.png");
-				game.gameBullet=new Projectile( a, b, 8, 8, 2, Texts.frameImage);
+				if(Texts.torchImage==null)	  
+					Texts.torchImage=Image.createImage("/torch1.png");
+				game.gameBullet=new Projectile( a, b, 8, 8, 2, Texts.torchImage);
 				game.gameBullet.kind=Projectile.TYPE_TORCH;
 				// Torches alternate their start frame between 1 and 0. Unlike the other pickups
 				// they go into the decorations vector, not bullets.
@@ -550,9 +550,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				b=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.cursorImage==null)	  
-					Texts.cursorImage=Image.createImage("/bomb1.png");
-				game.gameBullet=new Projectile( a, b, 24, 24, 6, Texts.cursorImage);
+				if(Texts.bombImage==null)	  
+					Texts.bombImage=Image.createImage("/bomb1.png");
+				game.gameBullet=new Projectile( a, b, 24, 24, 6, Texts.bombImage);
 				game.gameBullet.setCollisionBox(8,16,5,8);
 				game.gameBullet.kind=Projectile.TYPE_BOMB;
 				game.gameBullet.launch();
@@ -573,9 +573,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				c=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.keyImage==null)
-					Texts.keyImage=Image.createImage("/e6.png");
-				game.gameEnemy=new Walker(a, b, c, 2, 8, 20, 4, Texts.keyImage, (byte) 6);
+				if(Texts.spikeImage==null)
+					Texts.spikeImage=Image.createImage("/e6.png");
+				game.gameEnemy=new Walker(a, b, c, 2, 8, 20, 4, Texts.spikeImage, (byte) 6);
 				game.gameEnemy.setCollisionBox(0,0,7,7);
 				// Paused is set before start(). Spikes alternate their start frame between 2 and
 				// 0.
@@ -604,9 +604,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				b=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.castleImage==null)	  
-					Texts.castleImage=Image.createImage("/bon2.png");
-				game.gameBullet=new Projectile( a, b, 8, 8, 4, Texts.castleImage);
+				if(Texts.bigCoinImage==null)	  
+					Texts.bigCoinImage=Image.createImage("/bon2.png");
+				game.gameBullet=new Projectile( a, b, 8, 8, 4, Texts.bigCoinImage);
 				game.gameBullet.setCollisionBox(0,0,8,8);
 				if(jj2!=0)
 				{
@@ -635,9 +635,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				b=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.islandImage==null)	  
-					Texts.islandImage=Image.createImage("/bon3.png");
-				game.gameBullet=new Projectile( a, b, 8, 8, 3, Texts.islandImage);
+				if(Texts.starImage==null)	  
+					Texts.starImage=Image.createImage("/bon3.png");
+				game.gameBullet=new Projectile( a, b, 8, 8, 3, Texts.starImage);
 				game.gameBullet.setCollisionBox(0,0,8,8);
 				if(jj2!=0)
 				{
@@ -666,9 +666,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				b=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.arrowImage==null)	  
-					Texts.arrowImage=Image.createImage("/chest1.png");
-				game.gameBullet=new Projectile( a, b, 24, 18, 3, Texts.arrowImage);
+				if(Texts.chestImage==null)	  
+					Texts.chestImage=Image.createImage("/chest1.png");
+				game.gameBullet=new Projectile( a, b, 24, 18, 3, Texts.chestImage);
 				game.gameBullet.kind=Projectile.TYPE_EXTRA;
 				game.gameBullet.setCollisionBox(0,0,8,8);
 				// Chests alternate their start frame between 1 and 0 using their own counter.
@@ -699,9 +699,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				c=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.bombImage==null)	  
-					Texts.bombImage=Image.createImage("/e7.png");
-				game.gameEnemy=new Walker(a, b, c, 1, 32, 16, 4, Texts.bombImage, (byte) 7);
+				if(Texts.enemy7Image==null)	  
+					Texts.enemy7Image=Image.createImage("/e7.png");
+				game.gameEnemy=new Walker(a, b, c, 1, 32, 16, 4, Texts.enemy7Image, (byte) 7);
 				game.gameEnemy.setCollisionBox(0,0,32,16);
 				game.gameEnemy.start();
 				GameScreen.enemies.addElement(game.gameEnemy);
@@ -721,9 +721,9 @@ public class MainMenu extends Form implements CommandListener {
 				jj=s.indexOf("\n",jj1);
 				c=Integer.parseInt(s.substring(jj1,jj));
 				jj++;
-				if(Texts.floorImage==null)	  
-					Texts.floorImage=Image.createImage("/e8.png");
-				game.gameEnemy=new Walker(a, b, c, 1, 8, 8, 4, Texts.floorImage, (byte) 8);
+				if(Texts.enemy8Image==null)	  
+					Texts.enemy8Image=Image.createImage("/e8.png");
+				game.gameEnemy=new Walker(a, b, c, 1, 8, 8, 4, Texts.enemy8Image, (byte) 8);
 				game.gameEnemy.setCollisionBox(0,0,8,8);
 				game.gameEnemy.start();
 				GameScreen.enemies.addElement(game.gameEnemy);

@@ -27,7 +27,7 @@ public class Player extends Sprite {
     public boolean flip = false;
 
     public Player() throws Exception {
-        super(Texts.iconImage, 7);
+        super(Texts.heroImage, 7);
         super.setCollisionBox(2,0,13,16);
     }
 

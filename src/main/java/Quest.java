@@ -141,7 +141,7 @@ public class Quest extends MIDlet {
 
     public static void loadImages() {
         try {
-            Texts.iconImage = Image.createImage("/player.png");
+            Texts.heroImage = Image.createImage("/player.png");
             GameScreen.images[0] = Image.createImage("/life.png");
             GameScreen.images[1] = Image.createImage("/key.png");
             GameScreen.images[2] = Image.createImage("/viewport.png");

@@ -11,28 +11,28 @@ public class Texts {
     /**
      * All images start null and must be assigned before use.
      */
-    public static Image titleImage = null;
+    public static Image enemy1Image = null;
 
-    public static Image fontImage = null;
+    public static Image enemy2Image = null;
 
-    public static Image heroImage = null;
-    public static Image backgroundImage = null;
-    public static Image floorImage = null;
-    public static Image wallImage = null;
-    public static Image doorImage = null;
+    public static Image enemy3Image = null;
     public static Image keyImage = null;
+    public static Image enemy8Image = null;
+    public static Image enemy4Image = null;
+    public static Image enemy5Image = null;
+    public static Image spikeImage = null;
+    public static Image enemy7Image = null;
+
+    public static Image starImage = null;
+    public static Image coinImage = null;
+    public static Image bigCoinImage = null;
+
+
+    public static Image gemImage = null;
+    public static Image torchImage = null;
+    public static Image heroImage = null;
     public static Image bombImage = null;
-
-    public static Image islandImage = null;
-    public static Image monsterImage = null;
-    public static Image castleImage = null;
-
-
-    public static Image logoImage = null;
-    public static Image frameImage = null;
-    public static Image iconImage = null;
-    public static Image cursorImage = null;
-    public static Image arrowImage = null;
+    public static Image chestImage = null;
 
 
     /**
