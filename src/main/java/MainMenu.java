@@ -107,10 +107,10 @@ public class MainMenu extends Form implements CommandListener {
       }
       else if(c== supportCommand)
       {
-          StringBuffer suportInfo = new StringBuffer();
-          suportInfo.append( Texts.getText( Texts.supportText ) );
-	  suportInfo.append(" eMail: support@studio.example\nURL: http://www.studio.example.");
-	  Alert alrt=new Alert(Texts.getText(Texts.supportLabel),suportInfo.toString(),null,null);
+          StringBuffer supportInfo = new StringBuffer();
+          supportInfo.append( Texts.getText( Texts.supportText ) );
+	  supportInfo.append(" eMail: support@studio.example\nURL: http://www.studio.example.");
+	  Alert alrt=new Alert(Texts.getText(Texts.supportLabel),supportInfo.toString(),null,null);
 	  // FOREVER makes the alert wait for the user, after which the display returns to menuForm.
 	  alrt.setTimeout(Alert.FOREVER);
 	  Quest.display.setCurrent(alrt,menuForm);
@@ -138,8 +138,8 @@ public class MainMenu extends Form implements CommandListener {
       else if(c==optionsCommand)
       {
     	  // Options opens a HiscoreForm with this menu passed in, so that form can come back here.
-    	  HiscoreForm game_list = new HiscoreForm( quest, this, Texts.getText(Texts.hiscoresLabel), 2 , 0);
-          Quest.display.setCurrent(game_list);
+    	  HiscoreForm hiscoreForm = new HiscoreForm( quest, this, Texts.getText(Texts.hiscoresLabel), 2 , 0);
+          Quest.display.setCurrent(hiscoreForm);
       }      
       else if(c==loadCommand)
       {
@@ -259,7 +259,7 @@ public class MainMenu extends Form implements CommandListener {
    */
   public static boolean loadLevel(GameScreen game,int i)
   {  
-	boolean bret=false;
+	boolean loaded=false;
 	int jj=0;
 	  try
 	  {                
@@ -291,7 +291,7 @@ public class MainMenu extends Form implements CommandListener {
 
 	//Parse objects: each line is "type,x,y" or "type,x,y,z"
 	  int jj1=0;
-	  int jj2=0;
+	  int bonusFlip=0;
 	  int chestFlip=0;
 	  int torchFlip=0;
 	  int spikeFlip=0;
@@ -305,9 +305,9 @@ public class MainMenu extends Form implements CommandListener {
 	  {		  
 		jj1=jj;
 		jj=s.indexOf(",",jj1);
-		int k=Integer.parseInt(s.substring(jj1,jj));
+		int type=Integer.parseInt(s.substring(jj1,jj));
 		jj++;
-		switch(k)
+		switch(type)
 		{
 			case 1:
 			{
@@ -345,10 +345,10 @@ public class MainMenu extends Form implements CommandListener {
 				if(Texts.coinImage==null)	  
 					Texts.coinImage=Image.createImage("/bon1.png");
 				game.gameBullet=new Projectile( a, b, 8, 8, 3, Texts.coinImage);
-					// jj2 is shared by types 2, 13 and 14. Consecutive items of those types
+					// bonusFlip is shared by types 2, 13 and 14. Consecutive items of those types
 					// alternate between frame 1 with times (4,5) and frame 2 with times (5,4),
 					// whatever their type.
-					if(jj2!=0)
+					if(bonusFlip!=0)
 					{
 						game.gameBullet.frame=1;
 						game.gameBullet.setFrameDelays((byte)4,(byte)5);
@@ -358,7 +358,7 @@ public class MainMenu extends Form implements CommandListener {
 						game.gameBullet.frame=2;
 						game.gameBullet.setFrameDelays((byte)5,(byte)4);
 					}
-					jj2=jj2==0?1:0;
+					bonusFlip=bonusFlip==0?1:0;
 					game.gameBullet.kind=Projectile.TYPE_COIN;
 					game.gameBullet.active=true;
 					game.gameBullet.launch();
@@ -608,7 +608,7 @@ public class MainMenu extends Form implements CommandListener {
 					Texts.bigCoinImage=Image.createImage("/bon2.png");
 				game.gameBullet=new Projectile( a, b, 8, 8, 4, Texts.bigCoinImage);
 				game.gameBullet.setCollisionBox(0,0,8,8);
-				if(jj2!=0)
+				if(bonusFlip!=0)
 				{
 					game.gameBullet.frame=1;
 					game.gameBullet.setFrameDelays((byte)4,(byte)5);
@@ -618,7 +618,7 @@ public class MainMenu extends Form implements CommandListener {
 					game.gameBullet.frame=2;
 					game.gameBullet.setFrameDelays((byte)5,(byte)4);
 				}
-				jj2=jj2==0?1:0;
+				bonusFlip=bonusFlip==0?1:0;
 				game.gameBullet.kind=Projectile.TYPE_BIG_COIN;
 				game.gameBullet.active=true;
 				game.gameBullet.launch();
@@ -639,7 +639,7 @@ public class MainMenu extends Form implements CommandListener {
 					Texts.starImage=Image.createImage("/bon3.png");
 				game.gameBullet=new Projectile( a, b, 8, 8, 3, Texts.starImage);
 				game.gameBullet.setCollisionBox(0,0,8,8);
-				if(jj2!=0)
+				if(bonusFlip!=0)
 				{
 					game.gameBullet.frame=1;
 					game.gameBullet.setFrameDelays((byte)4,(byte)5);
@@ -649,7 +649,7 @@ public class MainMenu extends Form implements CommandListener {
 					game.gameBullet.frame=2;
 					game.gameBullet.setFrameDelays((byte)5,(byte)4);
 				}
-				jj2=jj2==0?1:0;
+				bonusFlip=bonusFlip==0?1:0;
 				game.gameBullet.kind=Projectile.TYPE_STAR;
 				game.gameBullet.active=true;
 				game.gameBullet.launch();
@@ -732,12 +732,12 @@ public class MainMenu extends Form implements CommandListener {
 		}
 	  }
 	  // Set only after the whole object string has been parsed.
-	  bret=true;
+	  loaded=true;
       }  catch (Exception e) {
 		e.printStackTrace();
 		// After any failure the level number falls back to 1 and false is returned.
 		GameScreen.level=1;
 	  }
-	  return bret;
+	  return loaded;
   }
 }
