@@ -494,12 +494,12 @@ public class GameScreen extends FullCn {
                 
                 //clear the background
                 g.setColor(4100322);
-                g.fillRect(0, 0, getWidth(), 160);
+                g.fillRect(0, 0, getWidth(), getHeight());
                 
                 //draw the loading screen
                 g.drawImage(MainMenu.splashImage, 0, 9, Graphics.LEFT | Graphics.TOP);
                 // Anchored by its bottom edge at y 160, so it sits on the bottom of the canvas.
-                g.drawImage(images[3], 0, 160, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(images[3], 0, getHeight(), Graphics.LEFT | Graphics.BOTTOM);
             }
         }
     

@@ -155,7 +155,7 @@ public class Player extends Sprite {
 
                 // Descending also needs posY under maxDescentY (138). It also needs a wall below
                 // the middle column in the next two rows, or anywhere in the row two below.
-                if (tileIndex + GameScreen.mapRowWidth < 2000) {
+                if (tileIndex + GameScreen.mapRowWidth < GameScreen.levelMap.length) {
                     if (this.posY < this.maxDescentY && ((GameScreen.levelMap[tileIndex + 1] == GameScreen.TILE_WALL && GameScreen.levelMap[tileIndex + 1 + GameScreen.mapRowWidth] == GameScreen.TILE_WALL) || 
                             (GameScreen.levelMap[tileIndex + 1 + (2*GameScreen.mapRowWidth)] == GameScreen.TILE_WALL || GameScreen.levelMap[tileIndex + (2*GameScreen.mapRowWidth)] == GameScreen.TILE_WALL || GameScreen.levelMap[tileIndex + 2 + (2*GameScreen.mapRowWidth)] == GameScreen.TILE_WALL))) {
 
