@@ -269,7 +269,7 @@ public class MainMenu extends Form implements CommandListener {
 		  System.gc();
 		  DataInputStream dis=new DataInputStream(is);
 	//Read map
-	  dis.readFully(GameScreen.levelMap,0,2000);
+	  dis.readFully(GameScreen.levelMap,0,GameScreen.levelMap.length);
 	//Read objects string
 	  int size=dis.readInt();
 	  byte[] array= new byte[size];
